@@ -1,0 +1,15 @@
+package tellarix.fakeplayer.mixin;
+
+import net.minecraft.class_8609;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+/**
+ * Exposes a setter for field_45019 on class_8609 instances.
+ */
+@Mixin(class_8609.class)
+public interface ServerCommonPacketListenerImplAccessor {
+    @Accessor("field_45019")
+    void setLatency(int latency);
+}
