@@ -1,0 +1,23 @@
+package net.minecraft;
+
+import io.netty.buffer.ByteBuf;
+import java.nio.charset.StandardCharsets;
+
+/** Stand-in for the game's packet byte buffer: only what this mod calls. */
+public class class_2540 {
+    private final ByteBuf buf;
+
+    public class_2540(ByteBuf buf) { this.buf = buf; }
+
+    public class_2540 method_10814(String s) {
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        buf.writeInt(b.length).writeBytes(b);
+        return this;
+    }
+
+    public String method_19772() {
+        byte[] b = new byte[buf.readInt()];
+        buf.readBytes(b);
+        return new String(b, StandardCharsets.UTF_8);
+    }
+}

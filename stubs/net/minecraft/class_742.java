@@ -1,0 +1,8 @@
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+/** Stand-in for the game's client-side player: only what this mod calls. */
+public class class_742 extends class_1657 {
+    public class_742(class_1937 world, GameProfile profile) { super(world, profile); }
+}
