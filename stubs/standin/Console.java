@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -19,8 +20,10 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
+import net.minecraft.class_2378;
 import net.minecraft.class_2535;
 import net.minecraft.class_3222;
+import net.minecraft.class_7924;
 import net.minecraft.class_8792;
 import net.minecraft.server.MinecraftServer;
 
@@ -85,6 +88,10 @@ public class Console {
         String[] a = line.split("\\s+");
         switch (a[0]) {
             case "wait" -> { return Integer.parseInt(a[1]); }
+            case "sleep" -> {
+                // Real time, for answers from the services outside the server (they arrive as server tasks).
+                try { Thread.sleep(Long.parseLong(a[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            }
             case "join" -> join(a[1], a.length > 2 && a[2].equals("plain"));
             case "leave" -> server.method_3760().standinRemove(player(a[1]));
             case "as" -> server.standinCommands().run(class_2168.standinOf(player(a[1])),
@@ -110,6 +117,16 @@ public class Console {
                 class_1297 target = player(a[2]);
                 if (AttackEntityCallback.EVENT.invoker().interact(p, p.method_51469(), class_1268.field_5808, target, null)
                         == class_1269.field_5811) p.method_7324(target);
+            }
+            case "release" -> player(a[1]).method_6075();
+            case "status" -> {
+                class_3222 p = player(a[1]);
+                StringBuilder b = new StringBuilder(String.format(Locale.ROOT, "health %.1f pos %.2f %.2f %.2f",
+                        p.method_6032(), p.method_23317(), p.method_23318(), p.method_23321()));
+                if (p.method_6115()) b.append(" using ").append(Items.describe(p.method_6030()));
+                p.method_7357().standinTicksLeft().forEach((item, t) -> b.append(" cooldown ")
+                        .append(class_2378.of(class_7924.field_41197).method_10221(item)).append(' ').append(t));
+                out.println(b);
             }
             case "menu" -> Menus.print(player(a[1]), out);
             case "click" -> Menus.click(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && !a[3].equals("shift")

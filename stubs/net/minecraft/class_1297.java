@@ -93,6 +93,8 @@ public class class_1297 {
     public boolean method_5771() { return blockAt(x, y, z, class_2246.field_10164); }
     public int method_5669() { return air; }
     public boolean method_5809() { return fireTicks > 0; }
+    /** Stand-in: sets it burning for at least that many ticks (a lit arrow, fire). */
+    public void standinSetOnFire(int ticks) { fireTicks = Math.max(fireTicks, ticks); }
 
     public class_1297 method_5854() { return vehicle; }
     public List<class_1297> method_5685() { return passengers; }
@@ -141,6 +143,7 @@ public class class_1297 {
     public void standinTick() {
         if (vehicle != null) standinSetPos(vehicle.x, vehicle.y, vehicle.z);
         if (method_5771()) fireTicks = 300;
+        else if (blockAt(x, y, z, class_2246.standinFire)) fireTicks = Math.max(fireTicks, 160);
         else if (method_5799()) fireTicks = 0;
         else if (fireTicks > 0) fireTicks--;
         air = method_5869() ? Math.max(air - 1, 0) : 300;

@@ -104,8 +104,11 @@ public class class_1309 extends class_1297 {
     public class_1309 method_6065() { return lastAttacker; }
     public void method_6100(boolean jumping) { this.jumping = jumping; }
     public boolean method_6101() { return world != null && world.method_8320(method_24515()).method_26164(class_3481.field_22414); }
-    /** Gliding and spin-attack states: nothing in the stand-in starts them. */
-    public boolean method_6128() { return false; }
+    /** Gliding (players start it with standinStartGliding); ticks left of a firework's boost while gliding. */
+    boolean gliding;
+    int boostTicks;
+    public boolean method_6128() { return gliding; }
+    /** Spin-attack state: nothing in the stand-in starts it. */
     public boolean method_6123() { return false; }
     public float method_5791() { return field_6241; }
     public void method_5847(float yaw) { field_6241 = yaw; }

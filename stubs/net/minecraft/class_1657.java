@@ -68,10 +68,19 @@ public class class_1657 extends class_1309 {
     /** Attack charge 0..1: refills over ATTACK_CHARGE_TICKS after an attack or reset. */
     public float method_7261(float partialTick) { return Math.min(1f, (ticksSinceAttack + partialTick) / ATTACK_CHARGE_TICKS); }
     public void method_7350() { ticksSinceAttack = 0; }
-    /** Attack: hurts the target by the attack damage (base + weapon), scaled by the charge; resets the charge. */
+    /**
+     * Attack: hurts the target by the attack damage (base + weapon), scaled by the charge; resets the charge. A mace
+     * hit after a fall of more than 1.5 blocks is a smash: 4 more a block fallen for the first 3, 2 for the next 5, 1
+     * beyond; the fall ends there.
+     */
     public void method_7324(class_1297 target) {
         float charge = method_7261(0.5f);
         float damage = (float) method_45325(class_5134.field_23721) * (0.2f + charge * charge * 0.8f);
+        if (method_6047().method_31574(class_1802.field_49814) && field_6017 > 1.5) {
+            double f = field_6017;
+            damage += (float) (4 * Math.min(f, 3) + 2 * Math.max(0, Math.min(f, 8) - 3) + Math.max(0, f - 8));
+            field_6017 = 0;
+        }
         method_7350();
         if (target != this && world instanceof class_3218 w) target.method_64397(w, w.method_48963().method_48802(this), damage);
     }
@@ -110,8 +119,11 @@ public class class_1657 extends class_1309 {
         super.standinTick();
         cooldowns.tick();
         ticksSinceAttack++;
-        if (field_7512 != standinInventoryMenu && !field_7512.method_7597(this)) method_7346();
-        if (method_5854() != null || !method_5805()) return;
+        if (field_7512 != standinInventoryMenu) {
+            field_7512.method_7623();
+            if (!field_7512.method_7597(this)) method_7346();
+        }
+        if (method_5854() != null || !method_5805() || gliding && standinGlide()) return;
         double f = forwardInput, s = strafeInput, len = Math.sqrt(f * f + s * s);
         if (len > 1) { f /= len; s /= len; }
         double speed = (sprinting ? 0.28 : 0.216) * (sneaking ? 0.3 : 1), yr = Math.toRadians(yaw);
@@ -124,6 +136,37 @@ public class class_1657 extends class_1309 {
         moveZ = mz;
         standinMove();
         velocity = new class_243(velocity.field_1352, (velocity.field_1351 - 0.08) * 0.98, velocity.field_1350);
+    }
+
+    /** Stand-in: opens the glider worn on the chest when in the air and not in water; true if now gliding. */
+    public boolean standinStartGliding() {
+        gliding |= !onGround && !method_5799() && method_6118(class_1304.field_6174).method_7909().glider;
+        return gliding;
+    }
+
+    /**
+     * A tick of gliding: speed builds along the look and the glider sinks (at most about 0.4 a tick when level); a
+     * firework's boost pulls the speed towards 1.5 along the look instead. No fall distance builds. It ends on the
+     * ground, in water or with the glider off the chest; false if it has ended.
+     */
+    private boolean standinGlide() {
+        if (onGround || method_5799() || !method_6118(class_1304.field_6174).method_7909().glider) {
+            gliding = false;
+            boostTicks = 0;
+            return false;
+        }
+        class_243 look = method_5720(), v = velocity;
+        boolean boost = boostTicks > 0;
+        if (boost) boostTicks--;
+        velocity = boost
+                ? v.method_1031((look.field_1352 * 1.5 - v.field_1352) * 0.3, (look.field_1351 * 1.5 - v.field_1351) * 0.3, (look.field_1350 * 1.5 - v.field_1350) * 0.3)
+                : new class_243(v.field_1352 * 0.97 + look.field_1352 * 0.06, v.field_1351 * 0.9 - 0.04 + look.field_1351 * 0.02,
+                        v.field_1350 * 0.97 + look.field_1350 * 0.06);
+        moveX = moveZ = 0;
+        standinMove();
+        field_6017 = 0;
+        gliding = !onGround;
+        return true;
     }
 
     /** Food level and saturation. */

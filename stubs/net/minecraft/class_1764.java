@@ -12,11 +12,12 @@ public class class_1764 extends class_1792 {
         return loaded != null && !loaded.isEmpty();
     }
 
-    /** A loaded crossbow fires (unloads; projectiles are not modelled); an empty one starts loading. */
+    /** A loaded crossbow fires its arrow (class_1802.standinShoot, 9 damage) and unloads; an empty one starts loading. */
     @Override public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         class_1799 stack = user.method_5998(hand);
         if (method_7781(stack)) {
             stack.method_57379(class_9334.CHARGED_PROJECTILES, null);
+            class_1802.standinShoot(user, 9, false);
             return class_1269.field_21466;
         }
         return super.method_7836(world, user, hand);

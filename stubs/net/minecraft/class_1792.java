@@ -11,6 +11,8 @@ public class class_1792 {
     public int maxCount = 64, maxDamage, useTicks;
     /** Armour/equipment slot the item is worn in, or null. */
     public class_1304 armorSlot;
+    /** Worn on the chest, lets its wearer glide (class_1657.standinStartGliding). */
+    public boolean glider;
     /** Effects applied when eaten or drunk, as class_1844.effects specs ("id/ticks/amplifier ..."). */
     public String consumeEffects = "";
     final Map<class_9334.Type<?>, Object> components = new HashMap<>();
@@ -22,6 +24,9 @@ public class class_1792 {
         user.method_6019(hand);
         return class_1269.field_21466;
     }
+
+    /** Stand-in: use against a block (before the block's own use and placing); PASS if the item does nothing there. */
+    public class_1269 standinUseOn(class_1937 world, class_1657 user, class_1799 stack, class_2338 pos) { return class_1269.field_5811; }
 
     /** Release after using (remainingUseTicks left of useTicks); true if it did something. */
     public boolean method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) {

@@ -67,6 +67,15 @@ public class class_1799 {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
 
+    /** Enchants the stack: adds the enchantment at that level (keeping a higher level it already has). */
+    public void method_7978(class_6880<class_1887> enchantment, int level) {
+        class_9304 old = method_58694(class_9334.field_49633);
+        Map<class_6880<class_1887>, Integer> levels = new LinkedHashMap<>();
+        if (old != null) for (class_6880<class_1887> e : old.method_57534()) levels.put(e, old.method_57536(e));
+        levels.merge(enchantment, level, Math::max);
+        method_57379(class_9334.field_49633, new class_9304(levels));
+    }
+
     public class_2561 method_7964() {
         class_2561 name = method_58694(class_9334.field_49631);
         return name != null ? name : class_2561.method_43470(method_7909().displayName());

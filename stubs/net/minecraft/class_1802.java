@@ -19,10 +19,27 @@ public class class_1802 {
             return class_1269.field_21466;
         }
     });
-    public static final class_1792 field_8634 = simple("ender_pearl", 16);
+    public static final class_1792 field_8634 = reg("ender_pearl", new class_1792() {
+        /** Throws a pearl (20 ticks cooldown). */
+        @Override public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+            class_1799 stack = user.method_5998(hand);
+            world.standinSpawn(new StandinPearl(world, user));
+            user.method_7357().method_62835(stack, 20);
+            if (!user.method_68878()) stack.method_7934(1);
+            return class_1269.field_5812;
+        }
+    });
     public static final class_1792 field_8255 = use("shield", new class_1792(), 336, 72000);
     public static final class_1792 field_49814 = weapon("mace", 500, 5);
-    public static final class_1792 field_8102 = use("bow", new class_1792(), 384, 72000);
+    public static final class_1792 field_8102 = use("bow", new class_1792() {
+        /** A release after a full draw (20 ticks) shoots an arrow (standinShoot, 6 damage); a flame bow's burns. */
+        @Override public boolean method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) {
+            if (useTicks - remainingUseTicks < 20) return false;
+            class_9304 ench = stack.method_58694(class_9334.field_49633);
+            standinShoot(user, 6, ench != null && ench.level("flame") > 0);
+            return true;
+        }
+    }, 384, 72000);
     public static final class_1792 field_8399 = use("crossbow", new class_1764(), 465, 72000);
     public static final class_1792 field_8547 = weapon("trident", use("trident", new class_1835(), 250, 72000), 8);
     public static final class_1792 field_8288 = simple("totem_of_undying", 1);
@@ -66,12 +83,34 @@ public class class_1802 {
     public static final class_1792 field_49821 = simple("breeze_rod", 64);
     public static final class_1792 field_8575 = armor("player_head", class_1304.field_6169, 0, 0);
     public static final class_1792 field_8106 = simple("chest", 64);
+    /** The elytra techniques wear it on the chest to glide. */
+    public static final class_1792 field_8833 = armor("elytra", class_1304.field_6174, 432, 0);
+    // The crystal kit (crystals and the obsidian they are set on) and the anchor kit (anchors and their glowstone).
+    public static final class_1792 field_8301 = reg("end_crystal", new class_1792() {
+        /** Sets a crystal on obsidian with room above. */
+        @Override public class_1269 standinUseOn(class_1937 world, class_1657 user, class_1799 stack, class_2338 pos) {
+            int x = pos.method_10263(), y = pos.method_10264() + 1, z = pos.method_10260();
+            if (!world.method_8320(pos).method_27852(class_2246.field_10540) || !world.method_8320(pos.method_10084()).method_26215()
+                    || !world.method_18467(class_1297.class, new class_238(x, y, z, x + 1, y + 2, z + 1)).isEmpty()) return class_1269.field_5811;
+            world.standinSpawn(new StandinCrystal(world, x + 0.5, y, z + 0.5));
+            if (!user.method_68878()) stack.method_7934(1);
+            return class_1269.field_5812;
+        }
+    });
+    public static final class_1792 field_8281 = simple("obsidian", 64);
+    public static final class_1792 field_23141 = simple("respawn_anchor", 64);
+    public static final class_1792 field_8801 = reg("glowstone", new class_1792() {
+        /** Charges a respawn anchor, up to 4. */
+        @Override public class_1269 standinUseOn(class_1937 world, class_1657 user, class_1799 stack, class_2338 pos) {
+            class_2680 state = world.method_8320(pos);
+            Integer charges = state.method_11654(class_2741.standinCharges);
+            if (charges == null || charges >= 4) return class_1269.field_5811;
+            world.method_8652(pos, state.method_11657(class_2741.standinCharges, charges + 1), 3);
+            if (!user.method_68878()) stack.method_7934(1);
+            return class_1269.field_5812;
+        }
+    });
     // Nothing in the code says what these are.
-    public static final class_1792 field_8833 = armor("item_8833", class_1304.field_6174, 432, 0);
-    public static final class_1792 field_8301 = simple("item_8301", 64);
-    public static final class_1792 field_8281 = simple("item_8281", 64);
-    public static final class_1792 field_23141 = simple("item_23141", 64);
-    public static final class_1792 field_8801 = simple("item_8801", 64);
     public static final class_1792 field_8069 = simple("item_8069", 64);
     public static final class_1792 field_8287 = simple("item_8287", 1);
     public static final class_1792 field_8378 = simple("item_8378", 1);
@@ -87,6 +126,7 @@ public class class_1802 {
     public static final class_1792 ARROW = simple("arrow", 64);
 
     static {
+        field_8634.maxCount = 16;
         field_8436.maxCount = 1;
         field_8705.maxCount = 1;
         field_8550.maxCount = 16;
@@ -97,14 +137,15 @@ public class class_1802 {
         int[] durability = {59, 131, 250, 32, 1561, 2031}, sword = {3, 4, 5, 3, 6, 7}, axe = {6, 8, 8, 6, 8, 9};
         for (int i = 0; i < tiers.length; i++) {
             weapon(tiers[i] + "_sword", durability[i], sword[i]);
+            spear(tiers[i] + "_spear", durability[i], sword[i] - 1);
             weapon(tiers[i] + "_axe", durability[i], axe[i]);
             weapon(tiers[i] + "_pickaxe", durability[i], sword[i] - 2);
             weapon(tiers[i] + "_shovel", durability[i], sword[i] - 1.5);
         }
-        String[] armors = {"leather", "chainmail", "iron", "golden", "diamond", "netherite"};
-        int[] armorDurability = {5, 15, 15, 7, 33, 37};
+        String[] armors = {"leather", "chainmail", "iron", "golden", "diamond", "netherite", "copper"};
+        int[] armorDurability = {5, 15, 15, 7, 33, 37, 11};
         // armour points of helmet, chestplate, leggings, boots per material
-        int[][] points = {{1, 3, 2, 1}, {2, 5, 4, 1}, {2, 6, 5, 2}, {2, 5, 3, 1}, {3, 8, 6, 3}, {3, 8, 6, 3}};
+        int[][] points = {{1, 3, 2, 1}, {2, 5, 4, 1}, {2, 6, 5, 2}, {2, 5, 3, 1}, {3, 8, 6, 3}, {3, 8, 6, 3}, {2, 4, 3, 1}};
         for (int i = 0; i < armors.length; i++) {
             armor(armors[i] + "_helmet", class_1304.field_6169, 11 * armorDurability[i], points[i][0]);
             armor(armors[i] + "_chestplate", class_1304.field_6174, 16 * armorDurability[i], points[i][1]);
@@ -126,9 +167,90 @@ public class class_1802 {
             simple(wood + "_planks", 64);
             reg(wood + "_boat", new class_1749()).maxCount = 1;
         }
-        for (String id : new String[] {"netherrack", "obsidian", "experience_bottle", "ender_chest", "glass_bottle"}) simple(id, 64);
-        use("flint_and_steel", new class_1792(), 64, 0);
+        for (String id : new String[] {"netherrack", "ender_chest", "glass_bottle", "rail"}) simple(id, 64);
+        use("flint_and_steel", new class_1792() {
+            /** Lights fire in the air above the block it is used on. */
+            @Override public class_1269 standinUseOn(class_1937 world, class_1657 user, class_1799 stack, class_2338 pos) {
+                if (!world.method_8320(pos.method_10084()).method_26215()) return class_1269.field_5811;
+                world.method_8652(pos.method_10084(), class_2246.standinFire.method_9564(), 3);
+                return class_1269.field_5812;
+            }
+        }, 64, 0);
         simple("black_shulker_box", 1);
+        simple("snowball", 16);
+        reg("tnt_minecart", new class_1792() {
+            /** Sets a TNT cart on a rail. */
+            @Override public class_1269 standinUseOn(class_1937 world, class_1657 user, class_1799 stack, class_2338 pos) {
+                if (!world.method_8320(pos).method_27852(class_2246.standinRail)) return class_1269.field_5811;
+                world.standinSpawn(new StandinTntCart(world, pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5));
+                if (!user.method_68878()) stack.method_7934(1);
+                return class_1269.field_5812;
+            }
+        }).maxCount = 1;
+        reg("experience_bottle", new class_1792() {
+            /** Thrown at the feet: its 7 experience mend the user's worn and held items that have mending, 2 durability a point. */
+            @Override public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+                class_1661 inv = user.method_31548();
+                int repair = 14;
+                for (int slot : new int[] {39, 38, 37, 36, inv.field_7545, 40}) {
+                    class_1799 s = inv.method_5438(slot);
+                    class_9304 ench = s.method_58694(class_9334.field_49633);
+                    Integer damage = s.method_58694(class_9334.DAMAGE);
+                    if (ench == null || ench.level("mending") == 0 || damage == null) continue;
+                    int r = Math.min(damage, repair);
+                    s.method_57379(class_9334.DAMAGE, damage - r);
+                    repair -= r;
+                }
+                if (!user.method_68878()) user.method_5998(hand).method_7934(1);
+                return class_1269.field_5812;
+            }
+        });
+        field_8833.glider = true;
+        reg("firework_rocket", new class_1792() {
+            /** While gliding: a boost along the look for 20 ticks. */
+            @Override public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+                if (!user.method_6128()) return class_1269.field_5811;
+                user.boostTicks = 20;
+                if (!user.method_68878()) user.method_5998(hand).method_7934(1);
+                return class_1269.field_5812;
+            }
+        });
+    }
+
+    /** A weapon whose use lunges the user along its look, half a block a tick per level of lunge (then 20 ticks cooldown). */
+    private static void spear(String path, int maxDamage, double attackDamage) {
+        weapon(path, use(path, new class_1792() {
+            @Override public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+                class_1799 stack = user.method_5998(hand);
+                class_9304 ench = stack.method_58694(class_9334.field_49633);
+                int lunge = ench == null ? 0 : ench.level("lunge");
+                if (lunge <= 0) return class_1269.field_5811;
+                class_243 look = user.method_5720();
+                user.standinAddVelocity(look.field_1352 * lunge * 0.5, look.field_1351 * lunge * 0.5, look.field_1350 * lunge * 0.5);
+                user.method_7357().method_62835(stack, 20);
+                return class_1269.field_5812;
+            }
+        }, maxDamage, 0), attackDamage);
+    }
+
+    /**
+     * Stand-in arrow: it flies straight along the shooter's look for up to 40 blocks, stopped by solid blocks; passing
+     * through fire lights it. The first entity it meets takes the damage and, if the arrow is lit, burns.
+     */
+    static void standinShoot(class_1309 shooter, float damage, boolean lit) {
+        class_1937 world = shooter.world;
+        class_243 eye = shooter.method_33571(), look = shooter.method_5720();
+        for (double d = 0.5; d <= 40; d += 0.2) {
+            class_243 at = eye.method_1031(look.field_1352 * d, look.field_1351 * d, look.field_1350 * d);
+            class_2680 state = world.method_8320(class_2338.method_49638(at));
+            if (state.method_26204().solid) return;
+            lit |= state.method_27852(class_2246.standinFire);
+            for (class_1297 e : world.method_8390(class_1297.class, new class_238(at, at), e -> e != shooter && !(e instanceof class_1542))) {
+                if (lit) e.standinSetOnFire(100);
+                if (world instanceof class_3218 w) e.method_64397(w, new class_1282("arrow", shooter), damage);
+                return;
+            }
+        }
     }
 
     /** The first non-air block along the user's look within 5 blocks, and the air cell before it (each may be null). */

@@ -8,8 +8,8 @@ public class class_1887 {
                 + " bane_of_arthropods knockback fire_aspect looting sweeping_edge efficiency silk_touch unbreaking fortune"
                 + " power punch flame infinity luck_of_the_sea lure loyalty impaling riptide channeling multishot"
                 + " quick_charge piercing density breach wind_burst lunge mending vanishing_curse").split(" "))
-            class_2378.of(class_7924.ENCHANTMENT).register(id, new class_1887());
+            class_2378.of(class_7924.field_41265).register(id, new class_1887());
     }
 
-    @Override public String toString() { return "Enchantment " + class_2378.of(class_7924.ENCHANTMENT).method_10221(this); }
+    @Override public String toString() { return "Enchantment " + class_2378.of(class_7924.field_41265).method_10221(this); }
 }

@@ -53,15 +53,22 @@ public class class_1937 {
             Map<class_2338, class_2586> bes = standinChunk(pos.method_10263() >> 4, pos.method_10260() >> 4).method_12214();
             bes.remove(pos);
             if (state.method_27852(class_2246.field_10034) || state.method_27852(class_2246.field_10380)) bes.put(pos, new class_2595(pos));
+            if (state.method_27852(class_2246.standinShulkerBox)) bes.put(pos, new class_2627(pos));
         }
         return true;
     }
     public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
 
-    /** Breaks a block to air; with drop, a container's contents fall out as item entities. */
+    /** Breaks a block to air; with drop, a container's contents fall out as item entities (a shulker box's stay in its item). */
     public boolean method_8651(class_2338 pos, boolean drop, class_1297 breaker) {
         if (method_8320(pos).method_26215()) return false;
-        if (drop && method_8321(pos) instanceof class_1263 c) {
+        if (drop && method_8321(pos) instanceof class_2627 box) {
+            class_1799 item = new class_1799(class_2378.of(class_7924.field_41197).method_63535(class_2378.of(class_7924.BLOCK).method_10221(method_8320(pos).method_26204())));
+            List<class_1799> held = new ArrayList<>();
+            for (int i = 0; i < box.method_5439(); i++) held.add(box.method_5438(i));
+            item.method_57379(class_9334.field_49622, class_9288.method_57493(held));
+            standinSpawn(new class_1542(this, pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, item));
+        } else if (drop && method_8321(pos) instanceof class_1263 c) {
             for (int i = 0; i < c.method_5439(); i++) {
                 class_1799 s = c.method_5438(i);
                 if (!s.method_7960()) standinSpawn(new class_1542(this, pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, s));
@@ -112,6 +119,22 @@ public class class_1937 {
             class_243 push = e.method_33571().method_1020(centre).method_1029();
             double f = (1 - dist / r) * power;
             e.standinAddVelocity(push.field_1352 * f, push.field_1351 * f, push.field_1350 * f);
+        }
+    }
+
+    /**
+     * Stand-in: a plain blast (crystals, anchors): living entities within power blocks are hurt, 2 x power at the
+     * centre falling off with the square of the distance, and pushed away.
+     */
+    public void standinExplode(class_1297 attacker, double x, double y, double z, float power) {
+        class_243 centre = new class_243(x, y, z);
+        class_1282 source = new class_1282("explosion", attacker);
+        for (class_1309 e : method_18467(class_1309.class, new class_238(x - power, y - power, z - power, x + power, y + power, z + power))) {
+            double f = 1 - Math.sqrt(e.method_5707(centre)) / power;
+            if (f <= 0) continue;
+            class_243 push = e.method_73189().method_1020(centre).method_1029();
+            e.standinAddVelocity(push.field_1352 * f, push.field_1351 * f, push.field_1350 * f);
+            e.method_64397((class_3218) this, source, (float) (2 * power * f * f));
         }
     }
 

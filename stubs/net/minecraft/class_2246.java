@@ -16,8 +16,15 @@ public class class_2246 {
             reg("nether_portal", new class_2248(false).standinProperty(class_2741.field_12529, class_2350.class_2351.field_11048));
     public static final class_2248 field_10034 = reg("chest", new class_2248(true));
     public static final class_2248 field_10380 = reg("trapped_chest", new class_2248(true));
+    /** Charged with glowstone, used to blow up (class_2680.method_55781); placed from the anchor item by its id. */
+    public static final class_2248 standinRespawnAnchor = reg("respawn_anchor", new class_2248(true).standinProperty(class_2741.standinCharges, 0));
     /** The world's floor. */
     public static final class_2248 standinStone = reg("stone", new class_2248(true));
+    /** Placed from the items of the same id: a rail (TNT carts go on it), fire (flint and steel), a shulker box (a container). */
+    public static final class_2248 standinRail = reg("rail", new class_2248(false)), standinFire = reg("fire", new class_2248(false)),
+            standinShulkerBox = reg("black_shulker_box", new class_2248(true));
+
+    static { for (String id : new String[] {"netherrack", "oak_planks", "spruce_planks", "birch_planks"}) reg(id, new class_2248(true)); }
 
     public static final class_2248 field_27879 = reg("block_27879", new class_2248(false));
     public static final class_2248 field_16999 = reg("block_16999", new class_2248(false));

@@ -12,6 +12,8 @@ public interface class_2378<T> {
     class_2960 method_10221(T value);
     /** Value registered under the id, or null. */
     T method_63535(class_2960 id);
+    /** The entry (holder) registered under the id. */
+    default Optional<class_6880<T>> method_10223(class_2960 id) { return holder(id); }
 
     /** Stand-in: the holder registered under the id. */
     Optional<class_6880<T>> holder(class_2960 id);

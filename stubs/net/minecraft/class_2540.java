@@ -15,6 +15,9 @@ public class class_2540 {
         return this;
     }
 
+    /** Stand-in: a second reader over the same bytes (reading it leaves this one as it is). */
+    public class_2540 standinCopy() { return new class_2540(buf.duplicate()); }
+
     public String method_19772() {
         byte[] b = new byte[buf.readInt()];
         buf.readBytes(b);

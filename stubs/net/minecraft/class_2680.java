@@ -37,12 +37,18 @@ public class class_2680 {
         return new class_2680(block, m);
     }
 
-    /** Use by hand: a button is pressed (powered), a door opens or shuts. */
+    /** Use by hand: a button is pressed (powered), a door opens or shuts, a charged anchor blows up. */
     public void method_55781(class_1937 world, class_1657 player, class_3965 hit) {
         class_2338 pos = hit.blockPos;
         if (props.containsKey(class_2741.field_12484)) world.method_8652(pos, method_11657(class_2741.field_12484, true), 3);
         else if (props.containsKey(class_2323.field_10945))
             world.method_8652(pos, method_11657(class_2323.field_10945, !(Boolean) props.get(class_2323.field_10945)), 10);
+        else if (props.containsKey(class_2741.standinCharges) && (Integer) props.get(class_2741.standinCharges) > 0
+                && world.method_27983() != class_1937.field_25180) {
+            // a charged anchor blows up outside the Nether
+            world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
+            world.standinExplode(player, pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5, 5f);
+        }
     }
 
     @Override public boolean equals(Object o) { return o instanceof class_2680 s && s.block == block && s.props.equals(props); }

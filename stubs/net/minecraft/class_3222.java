@@ -9,6 +9,8 @@ public class class_3222 extends class_1657 {
     /** Play handler, set by the player list when the player joins. */
     public class_3244 field_13987;
     public final InteractionManager field_13974 = new InteractionManager();
+    /** Stand-in: the entity this player spectates through (null: its own eyes); the client's camera follows it. */
+    public class_1297 standinCamera;
 
     public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
         super(world, profile);
@@ -39,13 +41,17 @@ public class class_3222 extends class_1657 {
         }
 
         /**
-         * Uses a block: a button or door is used by hand (unless sneaking); otherwise a stack whose item id names a
+         * Uses a block: the item's own use there first (a crystal, glowstone); a button, door or anchor is used by hand
+         * (unless sneaking); otherwise a stack whose item id names a
          * block places that block against the hit face (only into air), using one of the stack.
          */
         public class_1269 method_14262(class_3222 player, class_1937 world, class_1799 stack, class_1268 hand, class_3965 hit) {
             if (gameMode == class_1934.SPECTATOR) return class_1269.field_5811;
             class_2680 state = world.method_8320(hit.blockPos);
-            if (!sneaking && (state.method_28498(class_2741.field_12484) || state.method_28498(class_2323.field_10945))) {
+            class_1269 used = stack.method_7909().standinUseOn(world, player, stack, hit.blockPos);
+            if (used != class_1269.field_5811) return used;
+            if (!sneaking && (state.method_28498(class_2741.field_12484) || state.method_28498(class_2323.field_10945)
+                    || state.method_28498(class_2741.standinCharges))) {
                 state.method_55781(world, player, hit);
                 return class_1269.field_5812;
             }
@@ -54,6 +60,10 @@ public class class_3222 extends class_1657 {
             class_2338 at = hit.inside ? hit.blockPos : hit.blockPos.method_10069(hit.side.dx, hit.side.dy, hit.side.dz);
             if (block == null || !world.method_8320(at).method_26215()) return class_1269.field_5811;
             world.method_8652(at, block.method_9564(), 3);
+            // a shulker box item's contents go into the placed box
+            class_9288 held = stack.method_58694(class_9334.field_49622);
+            if (held != null && world.method_8321(at) instanceof class_1263 c)
+                for (int i = 0; i < held.stacks().size() && i < c.method_5439(); i++) c.method_5447(i, held.stacks().get(i).method_7972());
             if (gameMode != class_1934.field_9220) stack.method_7934(1);
             return class_1269.field_5812;
         }

@@ -33,7 +33,7 @@ public final class class_9304 {
 
     static class_9304 fromNbt(class_2520 tag) {
         Map<class_6880<class_1887>, Integer> m = new LinkedHashMap<>();
-        class_2378<class_1887> reg = class_5455.INSTANCE.method_30530(class_7924.ENCHANTMENT);
+        class_2378<class_1887> reg = class_5455.INSTANCE.method_30530(class_7924.field_41265);
         class_2487 c = (class_2487) tag;
         for (String id : c.method_10541())
             m.put(reg.holder(class_2960.method_60654(id)).orElseThrow(() -> new IllegalArgumentException("Unknown enchantment " + id)),

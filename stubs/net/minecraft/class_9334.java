@@ -38,6 +38,7 @@ public class class_9334 {
     public static final Type<class_1844> field_49651 = type("potion_contents", class_1844::toNbt, class_1844::fromNbt);
     public static final Type<class_4174> field_50075 = type("food", class_4174::toNbt, class_4174::fromNbt);
     public static final Type<class_9296> field_49617 = type("profile", class_9296::toNbt, class_9296::fromNbt);
+    public static final Type<class_9288> field_49622 = type("container", class_9288::toNbt, class_9288::fromNbt);
     /** Item defaults only; not written by the codec. */
     public static final Type<class_9285> field_49636 = type("attribute_modifiers", null, null);
     /** Lets sprinting/hopping go on while the item is in use (id chosen by the stand-in; no item has it by default). */
@@ -54,7 +55,7 @@ public class class_9334 {
         return List.copyOf(l);
     });
 
-    /** The type with this id; ids the stand-in does not model (trim, container, ...) are kept as their NBT value. */
+    /** The type with this id; ids the stand-in does not model (trim, ...) are kept as their NBT value. */
     static Type<?> byId(String id) {
         String full = class_2960.method_60654(id).toString();
         return BY_ID.computeIfAbsent(full, k -> new Type<class_2520>(k, class_2499::copyOf, class_2499::copyOf));

@@ -3191,7 +3191,7 @@ public class TellaRixCommand {
         TeamManager.BotTeam povTeam = TeamManager.getTeamForBot(resolved);
         String label = resolved + (povTeam != null ? " §7(team " + povTeam.getName() + ")" : "");
         source.method_9226(() -> class_2561.method_43470("[TellaRix] §c● REC §aPOV of §e" + label
-                + "§r in the background → silent .mp4 in §evexbot-pov/§r. "
+                + "§r in the background → silent .mp4 in §etellarix-pov/§r. "
                 + "§e/tellarix recordpovstop§r to finish. §7(bot must be in your render distance)"), false);
         return 1;
     }
@@ -3214,7 +3214,7 @@ public class TellaRixCommand {
         int n = povSessions.size();
         povSessions.clear();
         String msg = n == 0 ? "[TellaRix] No POV recordings were active."
-                : "[TellaRix] §a⏹ Stopped §e" + n + "§r POV recording(s) — saved to §evexbot-pov/§r.";
+                : "[TellaRix] §a⏹ Stopped §e" + n + "§r POV recording(s) — saved to §etellarix-pov/§r.";
         source.method_9226(() -> class_2561.method_43470(msg), false);
         return 1;
     }

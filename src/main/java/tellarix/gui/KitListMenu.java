@@ -176,7 +176,7 @@ public class KitListMenu extends class_1703 {
                     container.method_5447(i, applyLabel(iconStack, "§e§l" + name,
                         "§7" + count + " item(s)",
                         "§a§lClick to give",
-                        "§7Shift-click for §5Kit Potion"));
+                        "§7Shift-click for §5Kit Potion", "§7Right-click to preview"));
                 }
             } else {
                 // Grid slots past the last kit are left empty rather than filled with filler.
@@ -255,6 +255,11 @@ public class KitListMenu extends class_1703 {
                         return;
                     }
                     KitCli.sendKitIdMessage(sp.method_64396(), kitName, id);
+                } else if (button == 1) {
+                    int currentPage = page;
+                    sp.method_17355(new class_747(
+                            (id, inv, p) -> new KitPreviewMenu(id, inv, server, kitName, currentPage),
+                            class_2561.method_43470("§bPreview: §e" + kitName)));
                 } else {
                     int currentPage = page;
                     sp.method_17355(new class_747(

@@ -676,7 +676,7 @@ public class TellaRixSettingsMenu extends class_1703 {
                 "§7Per-knob now — no preset picker here.",
                 "§e/tellarix difficulty list §7— show all knobs",
                 "§e/tellarix difficulty <knob> <value> §7— set one",
-                "§e/tellarix difficulty team <team> <knob> <value> §7— per team",
+                "§e/tellarix teamdifficulty <team> <knob> <value> §7— per team",
                 "§8[Accuracy currently " + accuracyPercent() + "%]"));
     }
 

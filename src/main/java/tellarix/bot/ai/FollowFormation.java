@@ -39,7 +39,7 @@ public final class FollowFormation {
     public static Type fromString(String s) {
         if (s == null) return Type.NONE;
         // Lowercasing makes the aliases case-insensitive.
-        return switch (s.toLowerCase()) {
+        return switch (s.toLowerCase(java.util.Locale.ROOT)) {
             case "column", "col", "file", "vertical", "line-vertical" -> Type.COLUMN;
             case "line", "abreast", "horizontal", "wall"              -> Type.LINE;
             case "rows", "row"                                        -> Type.ROWS;

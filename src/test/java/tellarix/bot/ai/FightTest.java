@@ -1,0 +1,155 @@
+package tellarix.bot.ai;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.authlib.GameProfile;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.class_1304;
+import net.minecraft.class_1661;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2535;
+import net.minecraft.class_2960;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_5455;
+import net.minecraft.class_7924;
+import net.minecraft.class_8792;
+import net.minecraft.server.MinecraftServer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import tellarix.BotSettings;
+import tellarix.DifficultyParams;
+import tellarix.bot.BotManager;
+import tellarix.team.TeamManager;
+
+/** The rules the fight rests on: whom a bot fights, that its hits land, and when a technique may run. */
+class FightTest {
+    @TempDir Path dir;
+    MinecraftServer server;
+    class_3218 world;
+
+    @BeforeEach
+    void server() {
+        server = new MinecraftServer(dir);
+        server.method_3735();
+        world = server.method_30002();
+    }
+
+    @AfterEach
+    void settings() {
+        TeamManager.teamNames().forEach(TeamManager::delete);
+        BotManager.clearAttackTarget("Bob");
+        BotSettings.botDifficulties.clear();
+        BotSettings.useElytraMace = true;
+    }
+
+    /** A player at (x, 64, z); the one named Bob is a bot (tagged) at the PERFECT difficulty. */
+    class_3222 join(String name, double x, double z) {
+        class_3222 p = new class_3222(server, world, new GameProfile(UUID.randomUUID(), name));
+        server.method_3760().method_14570(new class_2535(), p, new class_8792());
+        p.method_5859(x, 64, z);
+        if (name.equals("Bob")) {
+            p.method_5752().add("tellarix");
+            BotSettings.botDifficulties.put(name, DifficultyParams.forPreset(BotSettings.Difficulty.PERFECT));
+        }
+        return p;
+    }
+
+    static class_1799 stack(String id, int count) {
+        return new class_1799(class_5455.INSTANCE.method_30530(class_7924.field_41197).method_63535(class_2960.method_60654(id)), count);
+    }
+
+    /** Server ticks, each followed by the bot's AI tick (as BotManager runs it). */
+    void run(SwordPvpController ai, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            server.standinTick();
+            ai.tick();
+        }
+    }
+
+    @Test
+    void revengePicksTheAttackerAForcedAttackWinsAndTeammatesAndAlliesAreNeverTargeted() {
+        class_3222 bob = join("Bob", 0.5, 0.5), alex = join("Alex", 0.5, 9.5), steve = join("Steve", 9.5, 0.5);
+        SwordPvpController ai = new SwordPvpController(bob, server);
+        run(ai, 2);
+        assertNull(ai.getTarget()); // no auto-target by default, and nobody has hurt it
+        steve.method_7324(bob);
+        run(ai, 1);
+        assertSame(steve, ai.getTarget());
+        BotManager.setAttackTarget("Bob", "Alex");
+        run(ai, 1);
+        assertSame(alex, ai.getTarget());
+
+        TeamManager.addBotsToTeam("red", List.of("Bob"));
+        TeamManager.addPlayerToTeam("red", "Alex");
+        run(ai, 1);
+        assertNull(BotManager.getAttackTarget("Bob")); // the order on a teammate is dropped
+        assertSame(steve, ai.getTarget());
+        TeamManager.addPlayerToTeam("blue", "Steve");
+        TeamManager.addAlliance("red", "blue");
+        run(ai, 1);
+        assertNull(ai.getTarget()); // nor does it take revenge on an ally
+    }
+
+    @Test
+    void aBotInReachWithAChargedWeaponHitsAndTheTargetsHealthDrops() {
+        class_3222 bob = join("Bob", 0.5, 0.5), alex = join("Alex", 0.5, 3.0);
+        bob.method_31548().method_5447(0, stack("diamond_sword", 1));
+        BotManager.setAttackTarget("Bob", "Alex");
+        SwordPvpController ai = new SwordPvpController(bob, server);
+        for (int i = 0; i < 60 && alex.method_6032() == 20f; i++) run(ai, 1);
+        assertTrue(alex.method_6032() < 20f, "Alex still has full health");
+        assertSame(alex, ai.getTarget());
+    }
+
+    @Test
+    void aTechniqueRunsOnlyWithItsSettingOnAndItsKitAndThenStrikes() {
+        class_3222 bob = join("Bob", 0.5, 0.5), alex = join("Alex", 0.5, 20.5);
+        server.standinTick();
+        server.standinTick(); // both on the floor
+        class_1661 inv = bob.method_31548();
+        inv.method_5447(0, new class_1799(class_1802.field_49814));
+        inv.method_5447(1, new class_1799(class_1802.field_8833));
+        ElytraMaceController elytraMace = new ElytraMaceController(bob, server);
+        assertFalse(elytraMace.tick(alex, 20)); // no fireworks to climb with
+        inv.method_5447(2, stack("firework_rocket", 8));
+        BotSettings.useElytraMace = false;
+        assertFalse(elytraMace.tick(alex, 20));
+        BotSettings.useElytraMace = true;
+        assertTrue(elytraMace.tick(alex, 20));
+        assertTrue(bob.method_6118(class_1304.field_6174).method_31574(class_1802.field_8833)); // wears the elytra
+        for (int i = 0; i < 100 && alex.method_6032() == 20f; i++) {
+            server.standinTick();
+            elytraMace.tick(alex, bob.method_5739(alex));
+        }
+        assertTrue(alex.method_6032() < 20f, "the mace fall did not land");
+
+        // Crystals: obsidian and a crystal beside the target, then the blast; tickDetap brings the follow-ups.
+        bob.method_5859(0.5, 64, 0.5);
+        class_3222 steve = join("Steve", 0.5, 4.0);
+        inv.method_5447(3, new class_1799(class_1802.field_8301, 8));
+        inv.method_5447(4, new class_1799(class_1802.field_8281, 8));
+        CrystalPvpController crystals = new CrystalPvpController(bob, server);
+        int blasts = 0;
+        for (int i = 0; i < 40; i++) {
+            server.standinTick();
+            float before = steve.method_6032();
+            crystals.tickDetap();
+            crystals.tick(steve, bob.method_5739(steve));
+            if (steve.method_6032() < before) blasts++;
+        }
+        assertTrue(blasts >= 2, "blasts: " + blasts);
+    }
+}
