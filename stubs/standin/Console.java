@@ -62,7 +62,7 @@ public class Console {
                 try {
                     wait = handle(line.trim());
                 } catch (RuntimeException e) {
-                    out.println("Error: " + e);
+                    server.standinOut("Error: " + e);
                     e.printStackTrace();
                 }
             }
@@ -91,6 +91,7 @@ public class Console {
             case "sleep" -> {
                 // Real time, for answers from the services outside the server (they arrive as server tasks).
                 try { Thread.sleep(Long.parseLong(a[1])); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+                return 1; // then a tick, which runs the answers that came in
             }
             case "join" -> join(a[1], a.length > 2 && a[2].equals("plain"));
             case "leave" -> server.method_3760().standinRemove(player(a[1]));
@@ -101,14 +102,19 @@ public class Console {
             case "inv" -> {
                 class_1661 inv = player(a[1]).method_31548();
                 for (int i = 0; i < inv.method_5439(); i++) {
-                    if (!inv.method_5438(i).method_7960()) out.println(i + " " + Items.describe(inv.method_5438(i)));
+                    if (!inv.method_5438(i).method_7960()) server.standinOut(i + " " + Items.describe(inv.method_5438(i)));
                 }
             }
             case "select" -> player(a[1]).method_31548().field_7545 = Integer.parseInt(a[2]);
             case "tp" -> player(a[1]).method_5859(Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
             case "use" -> {
                 class_3222 p = player(a[1]);
-                if (UseItemCallback.EVENT.invoker().interact(p, p.method_51469(), class_1268.field_5808) == class_1269.field_5811) {
+                if (a.length > 4) { // use NAME X Y Z: the held item on the top face of that block (places a block item)
+                    int x = Integer.parseInt(a[2]), y = Integer.parseInt(a[3]), z = Integer.parseInt(a[4]);
+                    p.field_13974.method_14262(p, p.method_51469(), p.method_5998(class_1268.field_5808), class_1268.field_5808,
+                            new net.minecraft.class_3965(new net.minecraft.class_243(x + 0.5, y + 1, z + 0.5),
+                                    net.minecraft.class_2350.field_11036, new net.minecraft.class_2338(x, y, z), false));
+                } else if (UseItemCallback.EVENT.invoker().interact(p, p.method_51469(), class_1268.field_5808) == class_1269.field_5811) {
                     p.field_13974.method_14256(p, p.method_51469(), p.method_5998(class_1268.field_5808), class_1268.field_5808);
                 }
             }
@@ -123,12 +129,18 @@ public class Console {
                 class_3222 p = player(a[1]);
                 StringBuilder b = new StringBuilder(String.format(Locale.ROOT, "health %.1f pos %.2f %.2f %.2f",
                         p.method_6032(), p.method_23317(), p.method_23318(), p.method_23321()));
+                // the name tag with its colour code shown as &x (§ codes are stripped when printing)
+                if (p.standinCustomName() != null) b.append(" name \"").append(p.standinCustomName().getString().replace('§', '&')).append('"');
                 if (p.method_6115()) b.append(" using ").append(Items.describe(p.method_6030()));
+                // the skin a client would draw: the texture URL of the profile's "textures" property
+                p.method_7334().properties().get("textures").forEach(t -> b.append(" skin ").append(com.google.gson.JsonParser.parseString(
+                        new String(java.util.Base64.getDecoder().decode(t.value()), StandardCharsets.UTF_8)).getAsJsonObject()
+                        .getAsJsonObject("textures").getAsJsonObject("SKIN").get("url").getAsString()));
                 p.method_7357().standinTicksLeft().forEach((item, t) -> b.append(" cooldown ")
                         .append(class_2378.of(class_7924.field_41197).method_10221(item)).append(' ').append(t));
-                out.println(b);
+                server.standinOut(b.toString());
             }
-            case "menu" -> Menus.print(player(a[1]), out);
+            case "menu" -> Menus.print(player(a[1]), server::standinOut);
             case "click" -> Menus.click(player(a[1]), Integer.parseInt(a[2]), a.length > 3 && !a[3].equals("shift")
                     ? Integer.parseInt(a[3]) : 0, line.endsWith(" shift"));
             case "close" -> player(a[1]).method_7346();

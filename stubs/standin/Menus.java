@@ -1,6 +1,6 @@
 package standin;
 
-import java.io.PrintStream;
+import java.util.function.Consumer;
 import net.minecraft.class_1703;
 import net.minecraft.class_1713;
 import net.minecraft.class_1735;
@@ -8,12 +8,12 @@ import net.minecraft.class_3222;
 
 /** Stand-in client's view of a player's open menu: printed slot by slot, clicked through the menu itself. */
 final class Menus {
-    static void print(class_3222 p, PrintStream out) {
+    static void print(class_3222 p, Consumer<String> out) {
         class_1703 menu = p.field_7512;
-        out.println("Menu: " + (p.standinMenuTitle == null ? "(own inventory)" : p.standinMenuTitle.getString()));
+        out.accept("Menu: " + (p.standinMenuTitle == null ? "(own inventory)" : p.standinMenuTitle.getString()));
         for (int i = 0; i < menu.slots.size(); i++) {
             class_1735 slot = menu.slots.get(i);
-            if (!slot.stack().method_7960()) out.println(i + " " + Items.describe(slot.stack()));
+            if (!slot.stack().method_7960()) out.accept(i + " " + Items.describe(slot.stack()));
         }
     }
 

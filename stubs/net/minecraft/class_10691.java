@@ -1,26 +1,18 @@
 package net.minecraft;
 
 /** Stand-in for the game's thrown splash potion: flies with gravity and splashes where it lands. */
-public class class_10691 extends class_1297 {
-    private final class_1309 owner;
+public class class_10691 extends StandinThrown {
     private final class_1799 stack;
 
     /** Thrown by owner from its eyes along its look direction; stack is the potion (kept as given). */
     public class_10691(class_1937 world, class_1309 owner, class_1799 stack) {
-        super(world, "Potion", 0.25f, 0.25f);
-        this.owner = owner;
+        super(world, owner, "Potion", 0.25f, 0.5);
         this.stack = stack;
-        class_243 eye = owner.method_33571(), look = owner.method_5720();
-        standinSetPos(eye.field_1352, eye.field_1351 - 0.1, eye.field_1350);
-        velocity = new class_243(look.field_1352 * 0.5, look.field_1351 * 0.5, look.field_1350 * 0.5);
     }
 
     @Override public void standinTick() {
         super.standinTick();
-        class_243 before = velocity;
-        standinMove();
-        boolean hit = !velocity.equals(before)
-                || !world.method_8390(class_1309.class, method_5829(), e -> e != owner && e.method_5805()).isEmpty();
+        boolean hit = standinFly();
         velocity = velocity.method_1031(0, -0.05, 0);
         if (hit && world instanceof class_3218 w) {
             method_67148(w, stack, new class_239(method_73189()));

@@ -42,6 +42,8 @@ public class class_1297 {
     public class_2561 method_5477() { return customName != null ? customName : class_2561.method_43470(typeName); }
     /** Sets (null clears) the custom name; a player's name stays its profile name (name tags show the custom one). */
     public void method_5665(class_2561 name) { customName = name; }
+    /** Stand-in: the custom name (null if none), for the console's status line. */
+    public class_2561 standinCustomName() { return customName; }
     public String method_5820() { return method_5477().getString(); }
     public Set<String> method_5752() { return tags; }
     public boolean method_5805() { return !removed; }

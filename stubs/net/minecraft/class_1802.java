@@ -32,11 +32,12 @@ public class class_1802 {
     public static final class_1792 field_8255 = use("shield", new class_1792(), 336, 72000);
     public static final class_1792 field_49814 = weapon("mace", 500, 5);
     public static final class_1792 field_8102 = use("bow", new class_1792() {
-        /** A release after a full draw (20 ticks) shoots an arrow (standinShoot, 6 damage); a flame bow's burns. */
+        /** A release after a draw of 3+ ticks shoots an arrow (standinShoot, 6 damage at the full pull of 20); a flame bow's burns. */
         @Override public boolean method_7840(class_1799 stack, class_1937 world, class_1309 user, int remainingUseTicks) {
-            if (useTicks - remainingUseTicks < 20) return false;
+            float f = Math.min(1f, (useTicks - remainingUseTicks) / 20f), pull = (f * f + 2 * f) / 3;
+            if (pull < 0.1f) return false;
             class_9304 ench = stack.method_58694(class_9334.field_49633);
-            standinShoot(user, 6, ench != null && ench.level("flame") > 0);
+            standinShoot(user, 6 * pull, ench != null && ench.level("flame") > 0);
             return true;
         }
     }, 384, 72000);
@@ -234,14 +235,15 @@ public class class_1802 {
     }
 
     /**
-     * Stand-in arrow: it flies straight along the shooter's look for up to 40 blocks, stopped by solid blocks; passing
+     * Stand-in arrow: it flies along the shooter's look at 3 blocks a tick, falling 0.05 blocks a tick², for up to 40
+     * blocks, stopped by solid blocks; passing
      * through fire lights it. The first entity it meets takes the damage and, if the arrow is lit, burns.
      */
     static void standinShoot(class_1309 shooter, float damage, boolean lit) {
         class_1937 world = shooter.world;
         class_243 eye = shooter.method_33571(), look = shooter.method_5720();
         for (double d = 0.5; d <= 40; d += 0.2) {
-            class_243 at = eye.method_1031(look.field_1352 * d, look.field_1351 * d, look.field_1350 * d);
+            class_243 at = eye.method_1031(look.field_1352 * d, look.field_1351 * d - 0.025 * d * d / 9, look.field_1350 * d);
             class_2680 state = world.method_8320(class_2338.method_49638(at));
             if (state.method_26204().solid) return;
             lit |= state.method_27852(class_2246.standinFire);

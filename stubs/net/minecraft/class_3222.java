@@ -23,6 +23,12 @@ public class class_3222 extends class_1657 {
     public void method_64398(class_2561 text) { field_13995.standinOut("[to " + method_5820() + "] " + text.getString()); }
     /** This player's own command source. */
     public class_2168 method_64396() { return class_2168.standinOf(this); }
+    /** Death: the plain death message goes to every player. */
+    @Override protected void standinDie() {
+        super.standinDie();
+        String msg = method_5820() + (method_6065() == null ? " died" : " was slain by " + method_6065().method_5820());
+        for (class_3222 p : field_13995.method_3760().method_14571()) p.method_64398(class_2561.method_43470(msg));
+    }
 
     @Override public boolean method_7325() { return field_13974.gameMode == class_1934.SPECTATOR; }
     @Override public boolean method_68878() { return field_13974.gameMode == class_1934.field_9220; }

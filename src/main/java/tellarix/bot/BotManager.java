@@ -70,8 +70,8 @@ public final class BotManager {
                 forget(name);
                 continue;
             }
-            if (!b.player.method_5805() && new EffectiveSettings(name).botLeaveOnDeath()) {
-                kill(server, name);
+            if (!b.player.method_5805()) { // a dead bot does nothing (it leaves if the setting says so)
+                if (new EffectiveSettings(name).botLeaveOnDeath()) kill(server, name);
                 continue;
             }
             class_1799[] kit = PENDING_KITS.remove(name);

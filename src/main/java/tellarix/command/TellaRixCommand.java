@@ -959,8 +959,9 @@ public class TellaRixCommand {
                             .then(class_2170.method_9244("targetName", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
                                 .executes(ctx -> {
-                                    String tgt = BotTargetArgument.firstName((class_2168) ctx.getSource(),
-                                        BotTargetArgument.get(ctx, "targetName"));
+                                    // A plain name goes to the handler as typed: it resolves names itself and owns the stop words.
+                                    String tgt = BotTargetArgument.get(ctx, "targetName") instanceof BotTargetArgument.Named n ? n.name()
+                                        : BotTargetArgument.firstName((class_2168) ctx.getSource(), BotTargetArgument.get(ctx, "targetName"));
                                     if (tgt == null) {
                                         ((class_2168) ctx.getSource())
                                             .method_9213(class_2561.method_43470("[TellaRix] No look-at target matched."));
@@ -976,8 +977,9 @@ public class TellaRixCommand {
                             .then(class_2170.method_9244("targetName", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
                                 .executes(ctx -> {
-                                    String tgt = BotTargetArgument.firstName((class_2168) ctx.getSource(),
-                                        BotTargetArgument.get(ctx, "targetName"));
+                                    // A plain name goes to the handler as typed: it resolves names itself and owns the stop words.
+                                    String tgt = BotTargetArgument.get(ctx, "targetName") instanceof BotTargetArgument.Named n ? n.name()
+                                        : BotTargetArgument.firstName((class_2168) ctx.getSource(), BotTargetArgument.get(ctx, "targetName"));
                                     if (tgt == null) {
                                         ((class_2168) ctx.getSource())
                                             .method_9213(class_2561.method_43470("[TellaRix] No look-at target matched."));

@@ -1,49 +1,21 @@
 package tellarix.util;
 
+import tellarix.StandinWorld;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.mojang.authlib.GameProfile;
-
-import java.nio.file.Path;
-import java.util.UUID;
 
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2535;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_8792;
-import net.minecraft.server.MinecraftServer;
 
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class BotInputsTest {
-    @TempDir Path dir;
-    MinecraftServer server;
-    class_3218 world;
-
-    @BeforeEach
-    void server() {
-        server = new MinecraftServer(dir);
-        server.method_3735();
-        world = server.method_30002();
-    }
-
-    class_3222 join(String name, double x, double z) {
-        class_3222 p = new class_3222(server, world, new GameProfile(UUID.randomUUID(), name));
-        server.method_3760().method_14570(new class_2535(), p, new class_8792());
-        p.method_5859(x, 64, z);
-        return p;
-    }
-
+class BotInputsTest extends StandinWorld {
     @Test
     void inputsLatchJumpActsThisTickAndAttackHitsWhatIsAimedAt() {
         class_3222 bob = join("Bob", 0.5, 0.5);

@@ -15,5 +15,8 @@ public class EntitySlotLoader implements ModInitializer {
     /** The mod's entrypoint: hooks the sync into the player list's joins. */
     @Override public void onInitialize() { class_3324.standinJoinHooks.add(SERVER::sync); }
 
-    public void sync(class_3222 player) { synced.add(player.method_5820()); }
+    public void sync(class_3222 player) {
+        synced.add(player.method_5820());
+        org.slf4j.LoggerFactory.getLogger("trinkets").info("Synced trinket slots to {}", player.method_5820());
+    }
 }

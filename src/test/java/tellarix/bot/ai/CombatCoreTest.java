@@ -1,14 +1,10 @@
 package tellarix.bot.ai;
 
+import tellarix.StandinWorld;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.mojang.authlib.GameProfile;
-
-import java.nio.file.Path;
-import java.util.UUID;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1661;
@@ -18,36 +14,19 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2535;
 import net.minecraft.class_2960;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_5455;
 import net.minecraft.class_7924;
-import net.minecraft.class_8792;
-import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import tellarix.BotSettings;
 import tellarix.DifficultyParams;
 import tellarix.EffectiveSettings;
 
-class CombatCoreTest {
-    @TempDir Path dir;
-    MinecraftServer server;
-    class_3218 world;
-
-    @BeforeEach
-    void server() {
-        server = new MinecraftServer(dir);
-        server.method_3735();
-        world = server.method_30002();
-    }
-
+class CombatCoreTest extends StandinWorld {
     @AfterEach
     void settings() {
         BotSettings.botDifficulties.clear();
@@ -57,9 +36,7 @@ class CombatCoreTest {
 
     /** A player at (x, 64, z) facing yaw, settled on the floor, with the PERFECT difficulty. */
     class_3222 join(String name, double x, double z, float yaw) {
-        class_3222 p = new class_3222(server, world, new GameProfile(UUID.randomUUID(), name));
-        server.method_3760().method_14570(new class_2535(), p, new class_8792());
-        p.method_5859(x, 64, z);
+        class_3222 p = join(name, x, z);
         p.method_36456(yaw);
         BotSettings.botDifficulties.put(name, DifficultyParams.forPreset(BotSettings.Difficulty.PERFECT));
         server.standinTick();

@@ -1,33 +1,24 @@
 package tellarix.bot.ai;
 
+import tellarix.StandinWorld;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
-import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
-import net.minecraft.class_2535;
 import net.minecraft.class_2960;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_5455;
 import net.minecraft.class_7924;
-import net.minecraft.class_8792;
-import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import tellarix.BotSettings;
 import tellarix.DifficultyParams;
@@ -35,18 +26,7 @@ import tellarix.bot.BotManager;
 import tellarix.team.TeamManager;
 
 /** The rules the fight rests on: whom a bot fights, that its hits land, and when a technique may run. */
-class FightTest {
-    @TempDir Path dir;
-    MinecraftServer server;
-    class_3218 world;
-
-    @BeforeEach
-    void server() {
-        server = new MinecraftServer(dir);
-        server.method_3735();
-        world = server.method_30002();
-    }
-
+class FightTest extends StandinWorld {
     @AfterEach
     void settings() {
         TeamManager.teamNames().forEach(TeamManager::delete);
@@ -56,10 +36,8 @@ class FightTest {
     }
 
     /** A player at (x, 64, z); the one named Bob is a bot (tagged) at the PERFECT difficulty. */
-    class_3222 join(String name, double x, double z) {
-        class_3222 p = new class_3222(server, world, new GameProfile(UUID.randomUUID(), name));
-        server.method_3760().method_14570(new class_2535(), p, new class_8792());
-        p.method_5859(x, 64, z);
+    @Override protected class_3222 join(String name, double x, double z) {
+        class_3222 p = super.join(name, x, z);
         if (name.equals("Bob")) {
             p.method_5752().add("tellarix");
             BotSettings.botDifficulties.put(name, DifficultyParams.forPreset(BotSettings.Difficulty.PERFECT));

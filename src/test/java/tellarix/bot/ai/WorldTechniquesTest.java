@@ -1,17 +1,14 @@
 package tellarix.bot.ai;
 
+import tellarix.StandinWorld;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.authlib.GameProfile;
-
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.class_1263;
@@ -22,37 +19,20 @@ import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
-import net.minecraft.class_2535;
 import net.minecraft.class_2960;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_5455;
 import net.minecraft.class_7924;
-import net.minecraft.class_8792;
 import net.minecraft.class_9288;
 import net.minecraft.class_9304;
 import net.minecraft.class_9334;
-import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import tellarix.BotSettings;
 
-class WorldTechniquesTest {
-    @TempDir Path dir;
-    MinecraftServer server;
-    class_3218 world;
-
-    @BeforeEach
-    void server() {
-        server = new MinecraftServer(dir);
-        server.method_3735();
-        world = server.method_30002();
-    }
-
+class WorldTechniquesTest extends StandinWorld {
     @AfterEach
     void settings() {
         BotSettings.useScaffolding = true;
@@ -61,10 +41,8 @@ class WorldTechniquesTest {
         BotSettings.cartMode = BotSettings.CartMode.SMART;
     }
 
-    class_3222 join(String name, double x, double z) {
-        class_3222 p = new class_3222(server, world, new GameProfile(UUID.randomUUID(), name));
-        server.method_3760().method_14570(new class_2535(), p, new class_8792());
-        p.method_5859(x, 64, z);
+    @Override protected class_3222 join(String name, double x, double z) {
+        class_3222 p = super.join(name, x, z);
         server.standinTick();
         server.standinTick();
         return p;
