@@ -46,9 +46,6 @@ public final class BotSettings {
     public static boolean shieldOnMaceDive = true;
     public static boolean useElytraMace = true;
     public static boolean useElytraSpear = true;
-    public static boolean useSpearDash = true;
-    public static boolean usePearlCatch = true;
-    public static boolean useStunSlam = true;
     // Off by default: they change the world (TNT, stolen loot) or the game's rules for everyone.
     public static boolean useCarting = false;
     public static boolean useOrbitalStrike = false;

@@ -226,12 +226,12 @@ public class TellaRixSettingsMenu extends class_1703 {
     private void stUseEnderPearl(boolean v)  { TeamManager.BotTeam t = scopedTeam(); if (t != null) t.useEnderPearl  = v; else BotSettings.useEnderPearl  = v; }
     private boolean gtFastShieldCooldown()            { TeamManager.BotTeam t = scopedTeam(); return t != null ? t.fastShieldCooldown  : BotSettings.fastShieldCooldown; }
     private void    stFastShieldCooldown(boolean v)   { TeamManager.BotTeam t = scopedTeam(); if (t != null) t.fastShieldCooldown = v; else BotSettings.fastShieldCooldown = v; }
-    private boolean gtUseSpearDash()                  { TeamManager.BotTeam t = scopedTeam(); return t != null ? t.useSpearDash        : BotSettings.useSpearDash; }
-    private void    stUseSpearDash(boolean v)         { TeamManager.BotTeam t = scopedTeam(); if (t != null) t.useSpearDash       = v; else BotSettings.useSpearDash       = v; }
+    private boolean gtUseSpearDash()                  { TeamManager.BotTeam t = scopedTeam(); return (t != null ? t.techniques        : BotSettings.techniques).spearDash; }
+    private void    stUseSpearDash(boolean v)         { TeamManager.BotTeam t = scopedTeam(); (t != null ? t.techniques       : BotSettings.techniques).spearDash = v; }
     private boolean gtShieldOnMaceDive()              { TeamManager.BotTeam t = scopedTeam(); return t != null ? t.shieldOnMaceDive     : BotSettings.shieldOnMaceDive; }
     private void    stShieldOnMaceDive(boolean v)     { TeamManager.BotTeam t = scopedTeam(); if (t != null) t.shieldOnMaceDive    = v; else BotSettings.shieldOnMaceDive    = v; }
-    private boolean gtUsePearlCatch()                 { TeamManager.BotTeam t = scopedTeam(); return t != null ? t.usePearlCatch        : BotSettings.usePearlCatch; }
-    private void    stUsePearlCatch(boolean v)        { TeamManager.BotTeam t = scopedTeam(); if (t != null) t.usePearlCatch       = v; else BotSettings.usePearlCatch       = v; }
+    private boolean gtUsePearlCatch()                 { TeamManager.BotTeam t = scopedTeam(); return (t != null ? t.techniques        : BotSettings.techniques).pearlCatch; }
+    private void    stUsePearlCatch(boolean v)        { TeamManager.BotTeam t = scopedTeam(); (t != null ? t.techniques       : BotSettings.techniques).pearlCatch = v; }
 
     private boolean gtUseCobwebs()           { TeamManager.BotTeam t = scopedTeam(); return t != null ? t.useCobwebs       : BotSettings.useCobwebs; }
     private void    stUseCobwebs(boolean v)  { TeamManager.BotTeam t = scopedTeam(); if (t != null) t.useCobwebs       = v; else BotSettings.useCobwebs       = v; }
@@ -241,8 +241,8 @@ public class TellaRixSettingsMenu extends class_1703 {
     private void    stUseElytraMace(boolean v){ TeamManager.BotTeam t = scopedTeam(); if (t != null) t.useElytraMace    = v; else BotSettings.useElytraMace    = v; }
     private boolean gtUseElytraSpear()       { TeamManager.BotTeam t = scopedTeam(); return t != null ? t.useElytraSpear : BotSettings.useElytraSpear; }
     private void    stUseElytraSpear(boolean v){ TeamManager.BotTeam t = scopedTeam(); if (t != null) t.useElytraSpear = v; else BotSettings.useElytraSpear = v; }
-    private boolean gtUseStunSlam()          { TeamManager.BotTeam t = scopedTeam(); return t != null ? t.useStunSlam      : BotSettings.useStunSlam; }
-    private void    stUseStunSlam(boolean v) { TeamManager.BotTeam t = scopedTeam(); if (t != null) t.useStunSlam      = v; else BotSettings.useStunSlam      = v; }
+    private boolean gtUseStunSlam()          { TeamManager.BotTeam t = scopedTeam(); return (t != null ? t.techniques      : BotSettings.techniques).stunSlam; }
+    private void    stUseStunSlam(boolean v) { TeamManager.BotTeam t = scopedTeam(); (t != null ? t.techniques      : BotSettings.techniques).stunSlam = v; }
 
     private int accuracyPercent() {
         TeamManager.BotTeam t = scopedTeam();
@@ -711,9 +711,9 @@ public class TellaRixSettingsMenu extends class_1703 {
         };
         String desc = switch (mode) {
             case SMART      -> "§7Picks per cart: xbow for damage, insta to finish";
-            case PRE_CART   -> "§7Rail → Cart ? Flame Bow";
-            case PRE_RAIL   -> "§7Rail ? Flame Bow → Cart";
-            case INSTA_CART -> "§7Flame Bow ? Rail → Cart";
+            case PRE_CART   -> "§7Rail → Cart → Flame Bow";
+            case PRE_RAIL   -> "§7Rail → Flame Bow → Cart";
+            case INSTA_CART -> "§7Flame Bow → Rail → Cart";
             case XBOW_CART      -> "§7Rail → Cart → Flint → XBow";
         };
         container.method_5447(SLOT_CART_MODE, makeItem(icon,

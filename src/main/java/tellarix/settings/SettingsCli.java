@@ -35,9 +35,9 @@ public final class SettingsCli {
         "equipArmor", "usePotions", "retreat", "retreatHealthHearts", "attackRange",
         "autoTarget", "targetPlayers", "targetBots", "targetMobs", "revengeMode", "ignoreCreative",
         "bunnyHopMode", "wanderWhenIdle", "useCobwebs", "hitWeb", "webEscape", "useWebDrain", "webDrainChance",
-        "useEnderPearl", "pearlChasing", "usePearlCatch", "useBows", "useScaffolding", "bridgeMode",
+        "useEnderPearl", "pearlChasing", "useBows", "useScaffolding", "bridgeMode",
         "chorusEscape", "fireEscape", "waterBucketClutch", "jumpResetChance", "counterStunChance",
-        "shieldOnMaceDive", "fastShieldCooldown", "useSpearDash", "useStunSlam", STUN_SLAM_CHANCE,
+        "shieldOnMaceDive", "fastShieldCooldown", STUN_SLAM_CHANCE,
         "useElytraMace", "useElytraSpear", "riptideAnywhere", "useCarting", "cartMode", "useOrbitalStrike",
         "shulkerSteal", "botLeaveOnDeath", "nameTagColour",
         "openDoors", "advancedSpawn", "silentCommands", "kitPotionDoSplash"

@@ -62,9 +62,6 @@ public final class TeamManager {
         public boolean shieldOnMaceDive = BotSettings.shieldOnMaceDive;
         public boolean useElytraMace = BotSettings.useElytraMace;
         public boolean useElytraSpear = BotSettings.useElytraSpear;
-        public boolean useSpearDash = BotSettings.useSpearDash;
-        public boolean usePearlCatch = BotSettings.usePearlCatch;
-        public boolean useStunSlam = BotSettings.useStunSlam;
         public boolean useCarting = BotSettings.useCarting;
         public boolean useOrbitalStrike = BotSettings.useOrbitalStrike;
         public boolean shulkerSteal = BotSettings.shulkerSteal;
