@@ -183,12 +183,8 @@ abstract class AirStrikeController {
     }
 
     private boolean putOnElytra() {
-        chestSwapSlot = -1;
-        if (TechniqueGear.wearsElytra(bot)) return true;
-        int slot = TechniqueGear.find(bot, TechniqueGear.ELYTRA);
-        if (slot < 0) return false;
-        chestSwapSlot = TechniqueGear.swapChest(bot, slot);
-        return true;
+        chestSwapSlot = TechniqueGear.putOnElytra(bot);
+        return chestSwapSlot != -2;
     }
 
     /** The chest piece goes back on; an elytra that was already worn goes into a free slot, so the glide ends. */

@@ -85,11 +85,7 @@ public final class ElytraFollowController {
     }
 
     private boolean putOnElytra() {
-        chestSwapSlot = -1;
-        if (TechniqueGear.wearsElytra(bot)) return true;
-        int slot = TechniqueGear.find(bot, TechniqueGear.ELYTRA);
-        if (slot < 0) return false;
-        chestSwapSlot = TechniqueGear.swapChest(bot, slot);
-        return true;
+        chestSwapSlot = TechniqueGear.putOnElytra(bot);
+        return chestSwapSlot != -2;
     }
 }

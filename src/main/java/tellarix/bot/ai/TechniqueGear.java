@@ -133,6 +133,16 @@ final class TechniqueGear {
     static boolean wearsElytra(class_3222 bot) { return ELYTRA.test(bot.method_6118(class_1304.field_6174)); }
 
     /**
+     * Puts an elytra from the inventory on the chest unless one is worn. Returns the slot that swapping back undoes
+     * it with, -1 when one was already worn, or -2 when the bot has no elytra.
+     */
+    static int putOnElytra(class_3222 bot) {
+        if (wearsElytra(bot)) return -1;
+        int slot = find(bot, ELYTRA);
+        return slot < 0 ? -2 : swapChest(bot, slot);
+    }
+
+    /**
      * Swaps the chest piece with the stack in an inventory slot; returns that slot. Swapping the same slot again
      * puts everything back.
      */
