@@ -34,7 +34,7 @@ public class class_2168 implements class_2172 {
     public static class_2168 standinOf(class_3222 p) {
         MinecraftServer s = p.field_13995;
         return new class_2168(p::method_64398, new class_243(p.method_23317(), p.method_23318(), p.method_23321()),
-                new class_241(p.method_36454(), p.method_36455()), p.method_51469(),
+                new class_241(p.method_36455(), p.method_36454()), p.method_51469(),
                 s.method_3760().standinLevel(p.method_5667()), s, p);
     }
 

@@ -138,11 +138,12 @@ public final class BotTargetArgument implements ArgumentType<BotTargetArgument.T
             // before method_9908 — that's exactly the moment we want suggestions.
         }
 
-        // The fallback always adds "@b", then the tracked bot names, then the source's player
-        // names. A bot that is also listed as a player may appear twice in this list.
+        // The fallback offers "@b", then the tracked bot names, then the source's player names,
+        // each only where it starts with the typed text. A bot that is also listed as a player may
+        // appear twice in this list.
         return parser.method_9908(orig, builder -> {
-            builder.suggest("@b");
-            List<String> names = new ArrayList<>(BotManager.getBotNames());
+            List<String> names = new ArrayList<>(List.of("@b"));
+            names.addAll(BotManager.getBotNames());
             names.addAll(fallback.method_9262());
             class_2172.method_9265(names, builder);
         });

@@ -1646,10 +1646,10 @@ public class TellaRixCommand {
         String shown;
         switch (knob.toLowerCase(Locale.ROOT)) {
             // The value comes in as a percentage and is stored as a 0-1 fraction. The echoed text
-            // shows the raw input, so 150 is reported as "150%" even though 1.0 is stored.
-            case "misschance" -> { p.missChance = clamp01(v / 100.0); shown = Math.round(v) + "% off-head"; }
-            case "accuracy" -> { p.accuracy = clamp01(v / 100.0); shown = Math.round(v) + "% advanced tech"; }
-            case "clutch" -> { p.clutchAccuracy = clamp01(v / 100.0); shown = Math.round(v) + "% water-bucket"; }
+            // shows the stored value, so 150 is reported as "100%".
+            case "misschance" -> { p.missChance = clamp01(v / 100.0); shown = Math.round(p.missChance * 100) + "% off-head"; }
+            case "accuracy" -> { p.accuracy = clamp01(v / 100.0); shown = Math.round(p.accuracy * 100) + "% advanced tech"; }
+            case "clutch" -> { p.clutchAccuracy = clamp01(v / 100.0); shown = Math.round(p.clutchAccuracy * 100) + "% water-bucket"; }
             case "reaction" -> {
                 // Input is in milliseconds and one tick is 50 ms, so 120 ms rounds to 2 ticks and
                 // 20 ms rounds to 0. Negative input is clamped to 0 ticks. Min and max are both
@@ -1659,7 +1659,7 @@ public class TellaRixCommand {
                 shown = Math.round(v) + " ms (" + t + " ticks)";
             }
             case "shielddisablespeed", "shieldreaction" -> { p.shieldReactionMs = Math.max(0, (int) Math.round(v)); shown = p.shieldReactionMs + " ms to react + disable your shield"; }
-            case "shieldcharge" -> { p.shieldDisableCharge = clamp01(v / 100.0); shown = Math.round(v) + "% axe charge to pop shield"; }
+            case "shieldcharge" -> { p.shieldDisableCharge = clamp01(v / 100.0); shown = Math.round(p.shieldDisableCharge * 100) + "% axe charge to pop shield"; }
             case "strafe" -> { p.strafeAngle = Math.max(0.0, Math.min(90.0, v)); shown = Math.round(p.strafeAngle) + "° strafe width"; }
             case "crittiming" -> {
                 double pct = Math.max(0, Math.min(100, v));
@@ -1741,7 +1741,7 @@ public class TellaRixCommand {
         // The yaw comes from the source's rotation and the dimension from the source's level, not
         // from pos. The grid can therefore be placed elsewhere while still facing the way the
         // source faces.
-        double yawRad = Math.toRadians(source.method_9210().field_1343);
+        double yawRad = Math.toRadians(source.method_9210().field_1342);
         String dim = source.method_9225().method_27983().method_29177().toString();
         return massSpawnWithPivot(source, count, new MassSpawnPivot(pos.field_1352, pos.field_1351, pos.field_1350, yawRad, dim));
     }
@@ -1888,7 +1888,7 @@ public class TellaRixCommand {
 
     /** teamMassSpawn around a given position, facing the source's yaw. */
     private static int teamMassSpawnAt(class_2168 source, String teamName, int amount, String kitName, class_243 pos) {
-        double yawRad = Math.toRadians(source.method_9210().field_1343);
+        double yawRad = Math.toRadians(source.method_9210().field_1342);
         String dim = source.method_9225().method_27983().method_29177().toString();
         return teamMassSpawn(source, teamName, amount, kitName, new MassSpawnPivot(pos.field_1352, pos.field_1351, pos.field_1350, yawRad, dim));
     }
@@ -3579,13 +3579,13 @@ public class TellaRixCommand {
         net.minecraft.class_243 pos = source.method_9222();
         net.minecraft.class_241 rot = source.method_9210();
         // The x/z offset below uses the source's yaw, the same step the player branch takes.
-        double yawRad = Math.toRadians(rot.field_1343);
+        double yawRad = Math.toRadians(rot.field_1342);
         double bx = pos.field_1352 - Math.sin(yawRad);
         double bz = pos.field_1350 + Math.cos(yawRad);
         float botYaw = (float) Math.toDegrees(
                 Math.atan2(-(pos.field_1352 - bx), pos.field_1350 - bz));
         return new SpawnPlacement(
-                bx, pos.field_1351, bz, botYaw, rot.field_1342,
+                bx, pos.field_1351, bz, botYaw, rot.field_1343,
                 level.method_27983().method_29177().toString());
     }
 
@@ -3609,7 +3609,7 @@ public class TellaRixCommand {
         net.minecraft.class_243 pos = source.method_9222();
         net.minecraft.class_241 rot = source.method_9210();
         return new MassSpawnPivot(
-                pos.field_1352, pos.field_1351, pos.field_1350, Math.toRadians(rot.field_1343),
+                pos.field_1352, pos.field_1351, pos.field_1350, Math.toRadians(rot.field_1342),
                 level.method_27983().method_29177().toString());
     }
 

@@ -120,8 +120,7 @@ public final class KitIconPickMenu extends class_1703 {
     private void buildContents() {
         class_1799 filler = KitListMenu.makeItem(class_1802.field_8871, " ");
 
-        // Without kit contents every slot becomes filler and only the back button works. The clear
-        // button is not placed here, but a click on slot 53 still deletes the icon.
+        // Without kit contents every slot becomes filler and only the back button works.
         if (kitContents == null) {
             for (int i = 0; i < ROWS * 9; i++) container.method_5447(i, filler.method_7972());
             container.method_5447(SLOT_BACK, makeBack());
@@ -195,7 +194,7 @@ public final class KitIconPickMenu extends class_1703 {
 
         if (slotId == SLOT_BACK) { openIconList(sp); return; }
         // Deletes the icon even when none is set, then still reports it as cleared.
-        if (slotId == SLOT_CLEAR) {
+        if (slotId == SLOT_CLEAR && kitContents != null) {
             KitManager.deleteIcon(server, kitName);
             sp.method_64398(class_2561.method_43470("§a[TellaRix] Cleared icon for kit §e" + kitName + "§a."));
             openIconList(sp);

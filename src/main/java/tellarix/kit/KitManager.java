@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 
@@ -101,7 +102,7 @@ public final class KitManager {
                         .result().orElse(class_1799.field_8037);
             }
             return stacks;
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | IllegalStateException | JsonParseException e) {
             TellaRix.LOGGER.error("[TellaRix] Failed to load kit '{}'", name, e);
             return null;
         }
@@ -168,7 +169,7 @@ public final class KitManager {
         try {
             JsonElement el = JsonParser.parseString(Files.readString(file));
             return class_1799.field_24671.parse(ops, el).result().orElse(class_1799.field_8037);
-        } catch (IOException | IllegalStateException e) {
+        } catch (IOException | IllegalStateException | JsonParseException e) {
             return class_1799.field_8037;
         }
     }

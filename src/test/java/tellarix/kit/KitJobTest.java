@@ -3,6 +3,7 @@ package tellarix.kit;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -33,5 +34,16 @@ class KitJobTest {
         out = Run.server(dir, "join Bob", "tellarix givekitid Bob " + code, "inv Bob");
         assertTrue(out.contains("[TellaRix] Imported kit 'pvp_2'.") && out.contains("[to Bob] [TellaRix] You have been given kit pvp_2."), out::toString);
         assertTrue(out.contains("0 minecraft:diamond_sword 1"), out::toString);
+    }
+
+    @Test
+    void aTruncatedKitOrIconFileReadsAsNoKit(@TempDir Path dir) throws Exception {
+        Files.createDirectories(dir.resolve("tellarix_kits"));
+        Files.writeString(dir.resolve("tellarix_kits/cut.json"), "{\"0\": {\"id\": \"minecraft:bread\"");
+        Files.writeString(dir.resolve("tellarix_kits/cut.icon.json"), "{\"id\": ");
+        List<String> out = Run.server(dir, "join Alex", "tellarix givekit cut Alex", "as Alex tellarix givekit", "menu Alex")
+                .stream().map(l -> l.replaceAll("§.", "")).toList();
+        assertTrue(out.contains("[TellaRix] Kit 'cut' not found. Run /tellarix givekit list."), out::toString);
+        assertTrue(out.stream().anyMatch(l -> l.startsWith("0 minecraft:chest 1 \"cut\" [0 item(s)")), out::toString);
     }
 }
