@@ -15,6 +15,9 @@ public class class_276 {
         standinPixels = new int[width * height];
     }
 
+    /** Frees the buffer. */
+    public void method_1238() { standinPixels = null; }
+
     /** Stand-in: fills the rectangle [x0, x1) x [y0, y1), clipped, blending the ARGB colour by its alpha. */
     public void standinFill(int x0, int y0, int x1, int y1, int argb) {
         int a = argb >>> 24;

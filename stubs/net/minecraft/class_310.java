@@ -3,6 +3,7 @@ package net.minecraft;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /** Stand-in for the game's game client: only what this mod calls, plus the frame the client start runs each tick. */
 public class class_310 {
@@ -18,6 +19,7 @@ public class class_310 {
     private final class_9779 tickCounter = new class_9779();
     private class_1132 server;
     private class_3222 serverPlayer;
+    private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public class_310(File runDir) {
         field_1697 = runDir;
@@ -29,6 +31,8 @@ public class class_310 {
     public class_276 method_1522() { return field_1689; }
     public class_1132 method_1576() { return server; }
     public Window method_22683() { return window; }
+    /** Runs the task on the render thread, at the start of the next frame. */
+    public void execute(Runnable task) { tasks.add(task); }
 
     /** Stand-in: the local player joined the integrated server (null, null: left it). */
     public void standinJoin(class_1132 server, class_3222 player) {
@@ -41,6 +45,7 @@ public class class_310 {
 
     /** Stand-in: one frame: the world copy and the camera follow the server, then the game renderer draws. */
     public void standinFrame() {
+        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         if (serverPlayer != null) {
             field_1687.standinSync(serverPlayer.method_51469());
             field_1724 = field_1687.standinCopyOf(serverPlayer);

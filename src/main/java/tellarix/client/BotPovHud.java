@@ -1,5 +1,10 @@
 package tellarix.client;
 
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.minecraft.class_10799;
 import net.minecraft.class_1132;
@@ -42,6 +47,9 @@ public final class BotPovHud {
 
     private static final class_2960 EFFECT_BG = class_2960.method_60656("hud/effect_background");
     private static final class_2960 EFFECT_BG_AMBIENT = class_2960.method_60656("hud/effect_background_ambient");
+
+    /** Each bot's effects as the server thread last copied them, so no frame iterates the live map. */
+    private static final Map<UUID, List<class_1293>> EFFECTS = new ConcurrentHashMap<>();
 
     private BotPovHud() {
     }
@@ -210,8 +218,11 @@ public final class BotPovHud {
 
     /** Vanilla status-effect stack (top-right): icon + backing slot, fading near expiry. */
     private static void drawEffects(class_332 g, class_3222 bot, int sw) {
+        // The server thread owns the effect map and changes it while frames are drawn: it copies
+        // the map for the next frame, and this frame draws the last copy.
+        bot.field_13995.execute(() -> EFFECTS.put(bot.method_5667(), List.copyOf(bot.method_6026())));
         int beneficial = 0, harmful = 0;
-        for (class_1293 inst : bot.method_6026()) {
+        for (class_1293 inst : EFFECTS.getOrDefault(bot.method_5667(), List.of())) {
             // Effects whose icon is hidden are skipped without taking a column, so later icons
             // close the gap.
             if (!inst.method_5592()) continue; // show icon

@@ -71,7 +71,10 @@ public final class BotPovOffscreen {
         // Removing the entry first stops further captures right away; the worker still drains the
         // frames already queued before it finishes.
         Recording rec = active.remove(botName);
-        if (rec != null) rec.stop = true;
+        if (rec == null) return;
+        rec.stop = true;
+        // The offscreen target is freed on the render thread, after any capture in progress.
+        class_310.method_1551().execute(() -> { if (rec.target != null) rec.target.method_1238(); });
     }
 
     public static void stopAll() {
