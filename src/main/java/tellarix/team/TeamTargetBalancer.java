@@ -146,14 +146,15 @@ public final class TeamTargetBalancer {
     }
 
     /**
-     * Returns true when any live bot has no assignment or is pinned to a target that is not
+     * With fewer than two targets online, returns true while any pin is left. Else returns true
+     * when any live bot has no assignment or is pinned to a target that is not
      * currently online. Otherwise it is true only when per-target counts differ by more than one,
      * so counts of 2, 1 cause no churn.
      */
     private static boolean needsRebalance(MinecraftServer server, TeamManager.BotTeam team) {
         List<String> targets = resolveOnlineTargets(server, team.getTargetNames());
         if (targets.size() < 2) {
-            return false;
+            return team.getBotNames().stream().anyMatch(b -> TeamManager.getAssignedTarget(b) != null);
         }
 
         int[] counts = new int[targets.size()];

@@ -1,5 +1,6 @@
 package tellarix.team;
 
+import tellarix.StandinWorld;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -9,16 +10,23 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.fabricmc.api.EnvType;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_3222;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class TeamManagerTest {
+import tellarix.bot.BotManager;
+
+class TeamManagerTest extends StandinWorld {
 
     @BeforeEach
     @AfterEach
     void noTeams() {
         TeamManager.teamNames().forEach(TeamManager::delete);
+        BotManager.killAll(server);
     }
 
     @Test
@@ -71,5 +79,23 @@ class TeamManagerTest {
         TeamManager.setMode("red", TeamManager.TargetMode.ALL_PLAYERS);
         assertEquals(TeamManager.TargetMode.ALL_PLAYERS, red.getMode());
         assertNull(TeamManager.getAssignedTarget("Bot1"));
+    }
+
+    @Test
+    void aTargetGoingOfflineDropsTheBalancersPinsAtTheNextCheck() throws Exception {
+        FabricLoader.standinInit(EnvType.SERVER, dir); // bots join through the mod
+        join("Alice", 0.5, 9.5);
+        class_3222 carol = join("Carol", 9.5, 0.5);
+        BotManager.spawn(server, "Bot1", 0.5, 64, 0.5, 0f, 0f, "minecraft:overworld");
+        BotManager.spawn(server, "Bot2", 1.5, 64, 0.5, 0f, 0f, "minecraft:overworld");
+        TeamManager.addBotsToTeam("red", List.of("Bot1", "Bot2"));
+        TeamManager.setMode("red", TeamManager.TargetMode.SPECIFIC);
+        TeamManager.setTargets("red", List.of("Alice", "Carol"));
+        for (int i = 0; i < 20; i++) TeamTargetBalancer.tick(server);
+        assertEquals(Set.of("Alice", "Carol"), Set.of(TeamManager.getAssignedTarget("Bot1"), TeamManager.getAssignedTarget("Bot2")));
+        server.method_3760().standinRemove(carol);
+        for (int i = 0; i < 20; i++) TeamTargetBalancer.tick(server);
+        assertNull(TeamManager.getAssignedTarget("Bot1"));
+        assertNull(TeamManager.getAssignedTarget("Bot2"));
     }
 }

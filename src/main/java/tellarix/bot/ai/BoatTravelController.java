@@ -149,6 +149,7 @@ public final class BoatTravelController {
         if (stack.method_7909() instanceof class_1749) {
             bot.method_6104(hand);
             bot.field_13974.method_14256(bot, bot.method_51469(), stack, hand);
+            boat = nearestEmptyBoat(4.0);
         }
         // Mount next tick regardless of result; tickMount aborts if no boat shows up.
         phase = Phase.MOUNT;
@@ -167,7 +168,11 @@ public final class BoatTravelController {
             noProgress = 0;
             return;
         }
-        if (phaseTicks > MOUNT_TIMEOUT) abort();
+        // A placed boat that could not be boarded is broken and picked up again.
+        if (phaseTicks > MOUNT_TIMEOUT) {
+            if (boat == null) abort();
+            else { phase = Phase.BREAK; phaseTicks = 0; }
+        }
     }
 
     private void tickDrive(class_1309 target) {

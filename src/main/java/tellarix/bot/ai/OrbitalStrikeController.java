@@ -40,8 +40,7 @@ public final class OrbitalStrikeController {
     }
 
     public boolean isActive() {
-        // Only SURVIVE with phaseTick 0 reports inactive; IDLE and CASTING always report active.
-        return phase != Phase.SURVIVE || phaseTick > 0;
+        return phase != Phase.IDLE;
     }
 
     public void reset() {

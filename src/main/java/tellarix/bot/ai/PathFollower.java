@@ -100,7 +100,7 @@ public final class PathFollower {
             lastPos = botPos;
             return;
         }
-        reactiveKnockTicks = 0;
+        if (horizVel <= REACT_KNOCKBACK_VEL) reactiveKnockTicks = 0;
 
         // --- Breath-aware swimming ---
         if (bot.method_5799() && !bot.method_24828()) {

@@ -129,6 +129,7 @@ public final class WanderController {
             bot.method_36456(yaw);
             bot.field_6241 = yaw;
             bot.method_36457(lookPitch);
+            idleYawTarget = yaw;
 
             // Speed scales with distance and is clamped to 0.4..1.0, so it eases in from 3 blocks
             // out. At 1.5 blocks it is 0.5.
@@ -174,7 +175,8 @@ public final class WanderController {
 
     /**
      * Shares driftReroll with the idle drift, so switching between pacing and pausing keeps the
-     * same reroll timer.
+     * same reroll timer. Pacing keeps the idle yaw target on its heading, so a pause drifts from
+     * the facing it starts with.
      */
     private void advancePitchDrift(double band) {
         if (driftReroll <= 0) {

@@ -22,7 +22,7 @@ public final class WaterBucketClutchController {
      * Clutching is considered only once the fall distance reaches 4 blocks while descending.
      */
     private static final float MIN_FALL_DIST  = 4.0f;
-    /** Deploy only when this close to the ground (blocks below feet). */
+    /** Deploy when this close to the ground (blocks below feet), or sooner if the next tick lands. */
     private static final int   DEPLOY_HEIGHT  = 2;
     private static final int   SCAN_DEPTH     = 30;
     private static final int   COLLECT_TIMEOUT = 60;
@@ -47,10 +47,11 @@ public final class WaterBucketClutchController {
     public boolean tick() {
         class_1661 inv = bot.method_31548();
 
-        // Landing ends the fall. A pending scoop runs immediately, and the one-roll-per-fall state
-        // is cleared for the next fall.
+        // Landing ends the fall. A pending scoop runs immediately, else a slot switched to the
+        // bucket is restored, and the one-roll-per-fall state is cleared for the next fall.
         if (bot.method_24828()) {
             if (collectingClutch) collectClutchWater(inv);
+            else restoreSlot(inv);
             rolledThisFall = false;
             willClutch = false;
             bucketSlot = -1;
@@ -77,7 +78,7 @@ public final class WaterBucketClutchController {
                 int slot = findWaterBucket(inv);
                 if (slot >= 0) {
                     // The original slot is saved before switching so restoreSlot can put it back
-                    // after the scoop or on abort.
+                    // after the scoop, on abort or on landing without a pour.
                     prevSelected = inv.field_7545;
                     bucketSlot = slot;
                     willClutch = true;
@@ -91,7 +92,10 @@ public final class WaterBucketClutchController {
         // The bucket slot is reapplied each tick because other controllers may change the
         // selection while falling.
         inv.field_7545 = bucketSlot;
-        if (blocksToGround() > DEPLOY_HEIGHT) return true;
+        // A fall of more than DEPLOY_HEIGHT a tick would pass the deploy height, so the water also
+        // goes down on the last tick above the ground.
+        double height = blocksToGround() - 1 + bot.method_23318() - Math.floor(bot.method_23318());
+        if (blocksToGround() > DEPLOY_HEIGHT && height > -bot.method_18798().field_1351) return true;
 
         deployWater(inv);
         return true;
@@ -111,9 +115,9 @@ public final class WaterBucketClutchController {
         bot.field_13974.method_14256(bot, bot.method_51469(), inv.method_5438(bucketSlot), class_1268.field_5808);
         bot.method_6104(class_1268.field_5808);
 
-        // Records the bot's own block position. The scoop later checks this block and the one
-        // below it.
-        clutchWaterPos = class_2338.method_49638(bot.method_73189());
+        // Records the cell on top of the ground below, where the water goes. The scoop later checks
+        // this block and the one below it.
+        clutchWaterPos = class_2338.method_49638(bot.method_73189()).method_10087(blocksToGround() - 1);
         clutchBucketSlot = bucketSlot;
         collectingClutch = true;
         clutchTimer = 0;

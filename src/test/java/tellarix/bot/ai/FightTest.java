@@ -12,10 +12,13 @@ import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_5455;
 import net.minecraft.class_7924;
+import net.minecraft.class_9279;
+import net.minecraft.class_9334;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -129,5 +132,20 @@ class FightTest extends StandinWorld {
             if (steve.method_6032() < before) blasts++;
         }
         assertTrue(blasts >= 2, "blasts: " + blasts);
+    }
+
+    @Test
+    void anOrbitalStrikeCountsAsActiveOnlyWhileItsBlastIsSurvived() {
+        class_3222 bob = join("Bob", 0.5, 0.5), alex = join("Alex", 0.5, 5.5);
+        class_2487 nuke = new class_2487();
+        nuke.method_10569("nuke", 1);
+        class_1799 rod = new class_1799(class_1802.field_8378);
+        rod.method_57379(class_9334.field_49628, class_9279.method_57456(nuke));
+        bob.method_31548().method_5447(0, rod);
+        OrbitalStrikeController strike = new OrbitalStrikeController(bob, server);
+        assertFalse(strike.isActive());
+        assertTrue(strike.tick(alex, 5) && strike.isActive()); // a self-drop cast: the blast is survived
+        for (int i = 0; i < 60; i++) strike.tick(alex, 5);
+        assertFalse(strike.isActive());
     }
 }

@@ -31,6 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import tellarix.BotSettings;
+import tellarix.DifficultyParams;
 
 class WorldTechniquesTest extends StandinWorld {
     @AfterEach
@@ -39,6 +40,7 @@ class WorldTechniquesTest extends StandinWorld {
         BotSettings.shulkerSteal = false;
         BotSettings.useCarting = false;
         BotSettings.cartMode = BotSettings.CartMode.SMART;
+        BotSettings.botDifficulties.clear();
     }
 
     @Override protected class_3222 join(String name, double x, double z) {
@@ -105,6 +107,20 @@ class WorldTechniquesTest extends StandinWorld {
         assertEquals(0, chest.method_58694(class_9334.DAMAGE));
         assertEquals(64 - 36, count(alex, "experience_bottle")); // 14 durability a bottle
         assertFalse(mending.isMending() || mending.wantsToMend());
+    }
+
+    @Test
+    void waterClutchPoursBeforeAFastLandingAndScoopsTheWaterBack() {
+        class_3222 alex = join("Alex", 0.5, 0.5);
+        BotSettings.botDifficulties.put("Alex", DifficultyParams.forPreset(BotSettings.Difficulty.PERFECT));
+        alex.method_31548().method_5447(4, stack("water_bucket", 1));
+        alex.method_5859(0.5, 201.3, 0.5); // lands at more than 2 blocks a tick
+        WaterBucketClutchController clutch = new WaterBucketClutchController(alex);
+        boolean[] poured = {false};
+        assertTrue(run(200, () -> { clutch.tick(); poured[0] |= count(alex, "bucket") == 1; return !alex.method_24828(); }));
+        assertTrue(poured[0]);
+        assertEquals(1, count(alex, "water_bucket"));
+        assertFalse(filled(0, 64, 0));
     }
 
     @Test
