@@ -77,6 +77,7 @@ public final class HealingController {
     private boolean isHealing = false;
     private boolean hungerOnlyHeal = false; // healing only for hunger, not health
     private boolean oneGapMode = false;
+    private boolean topUp = false; // began at or above safeHp(): ends on a finished bite, not on HP
     private boolean retreatEnabled = false;
     private int healTicks = 0;
     private int eatingSlot = -1;
@@ -192,6 +193,7 @@ public final class HealingController {
                     boolean wantRetreat = lowHp && new EffectiveSettings(botName).retreat() && inCombat;
                     hungerOnlyHeal = foodOnly;
                     oneGapMode = (hpAhead || gapDeficit) && !foodOnly;
+                    topUp = hp >= safeHp();
                     // There is no retreat when ahead on HP or topping up out of reach. Retreat
                     // also needs low HP, the retreat setting on, and combat.
                     enterHealing(foodSlot, wantRetreat && !hpAhead && !gapDeficit);
@@ -205,9 +207,10 @@ public final class HealingController {
         // -- We ARE healing: run heal behavior --
         healTicks++;
         // Exit depends on why healing began: a hunger-only heal ends once food rises above
-        // HUNGER_EAT_THRESHOLD (10), whatever the HP, and every other heal ends at safeHp().
+        // HUNGER_EAT_THRESHOLD (10), whatever the HP, and every other heal ends at safeHp(), except a
+        // top-up begun at or above it, which ends when its bite is done (tickEating).
         // HUNGER_FULL_THRESHOLD is not used here.
-        if (hungerOnlyHeal ? food > HUNGER_EAT_THRESHOLD : hp >= safeHp()) {
+        if (hungerOnlyHeal ? food > HUNGER_EAT_THRESHOLD : hp >= safeHp() && !topUp) {
             exitHealing();
             return false;
         }
@@ -442,7 +445,7 @@ public final class HealingController {
         }
 
         // Start eating if not eating and we have food
-        if (!isFoodItem(held) && eatingSlot < 0) {
+        if (eatingSlot < 0) {
             int slot = findBestFood();
             if (slot < 0) {
                 TellaRix.LOGGER.info("[TellaRix] '{}' out of food (hp={}).",
@@ -515,14 +518,12 @@ public final class HealingController {
         class_4174 foodComp = food.method_58694(class_9334.field_50075);
         if (foodComp == null) return;
 
-        // Apply hunger/saturation directly
-        bot.method_7344().method_7579(foodComp);
-
-        // Use server-side item consumption — triggers golden apple effects etc.
-        // Fall back to direct shrink if that fails.
+        // Use server-side item consumption — applies hunger/saturation, golden apple effects etc.
+        // Fall back to applying hunger/saturation directly and a shrink if that fails.
         try {
             food.method_7910(bot.method_51469(), bot);
         } catch (Exception e) {
+            bot.method_7344().method_7579(foodComp);
             food.method_7934(1);
             TellaRix.LOGGER.info("[TellaRix] '{}' force-consumed (fallback shrink).", botName);
         }

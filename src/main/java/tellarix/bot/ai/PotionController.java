@@ -255,8 +255,8 @@ public final class PotionController {
     }
 
     /**
-     * Checks whether any tracked buff has just expired and re-enqueues it if
-     * the bot has a potion with that effect in inventory.
+     * Checks whether any tracked buff has just expired and re-enqueues it if a
+     * target is present and the bot has a potion with that effect in inventory.
      */
     private void checkEffectExpiry() {
         boolean curStrength  = hasEffect(class_1294.field_5910);
@@ -279,9 +279,9 @@ public final class PotionController {
     }
 
     private void maybeRequeue(class_6880<class_1291> effect, boolean hadIt, boolean hasIt) {
-        // Only a true-to-false change counts as an expiry. A buff the bot never had is left to
-        // enqueueAvailableBuffs.
-        if (!hadIt || hasIt) return;
+        // Only a true-to-false change while a target is present counts as an expiry. A buff the bot
+        // never had is left to enqueueAvailableBuffs.
+        if (!hadIt || hasIt || !hadTarget) return;
         if (!potionQueue.contains(effect) && hasPotionInInventory(effect))
             potionQueue.add(effect);
     }

@@ -101,8 +101,7 @@ public final class RangedController {
      *
      * <p>Behaviour:
      * <ul>
-     *   <li>If the crossbow is already charged — clears its charge via
-     *       [CrossbowHelper#clearCharge].</li>
+     *   <li>If the crossbow is already charged — keeps it charged and does nothing.</li>
      *   <li>If the crossbow is not charged — runs the same hold-USE loading
      *       state machine as [#tickCrossbow] (without aiming), and when the
      *       30-tick load completes calls [class_3222#method_6075] to release USE.</li>
@@ -114,11 +113,8 @@ public final class RangedController {
             return;
         }
 
-        // When preloading, an already charged crossbow is emptied and not kept. On the next call,
-        // loading starts again.
+        // When preloading, an already charged crossbow is kept ready as it is.
         if (class_1764.method_7781(held)) {
-            // Already charged — clear the charge
-            CrossbowHelper.clearCharge(bot);
             return;
         }
 

@@ -158,6 +158,36 @@ class CombatCoreTest extends StandinWorld {
         inv.field_7545 = 2;
         assertTrue(CrossbowHelper.fireIfCharged(bot));
         assertFalse(CrossbowHelper.fireIfCharged(bot));
+        RangedController ranged = new RangedController(bot);
+        for (int i = 0; i < 40; i++) { ranged.tickPreload(); server.standinTick(); }
+        assertTrue(class_1764.method_7781(inv.method_5438(2))); // preloaded, and kept charged
+    }
+
+    @Test
+    void aTopUpOutOfReachEatsOneGoldenApple() {
+        class_3222 bot = join("Bot", 0.5, 0.5, 0);
+        class_3222 alex = join("Alex", 0.5, 30.5, 180);
+        class_1661 inv = bot.method_31548();
+        inv.method_5447(0, new class_1799(class_1802.field_8463, 2));
+        bot.method_64397(world, world.method_48963().method_48802(alex), 4f); // 16 HP: above safe health, 4 short of full
+        HealingController healing = new HealingController(bot, server);
+        for (int i = 0; i < 60 && inv.method_5438(0).method_7947() == 2; i++) { healing.tick(true, alex, false); server.standinTick(); }
+        assertEquals(1, inv.method_5438(0).method_7947());
+    }
+
+    @Test
+    void aHealSeesEachBiteAndEndsOnceSafeHealthIsPredicted() {
+        class_3222 bot = join("Bot", 0.5, 0.5, 0);
+        class_3222 alex = join("Alex", 0.5, 3.5, 180);
+        class_1661 inv = bot.method_31548();
+        inv.method_5447(0, new class_1799(stack("bread").method_7909(), 5));
+        bot.method_64397(world, world.method_48963().method_48802(alex), 18f); // 2 HP
+        HealingController healing = new HealingController(bot, server);
+        assertTrue(healing.tick(false, null, false));
+        for (int i = 0; i < 200 && healing.isHealing(); i++) { server.standinTick(); healing.tick(false, null, false); }
+        // the first bread predicts 13 HP (short of 14), the second 19: two bites, each seen
+        assertFalse(healing.isHealing());
+        assertEquals(3, inv.method_5438(0).method_7947());
     }
 
     @Test
