@@ -293,10 +293,10 @@ public final class RangedController {
     // Utility
     // ------------------------------------------------------------------
 
-    /** Safely stops any in-progress bow draw or crossbow load by releasing USE. */
+    /** Safely stops this controller's in-progress bow draw or crossbow load by releasing USE. */
     private void stopUsing() {
-        // USE is also released when the bot is using an item that this controller did not start.
-        if (isDrawing || bot.method_6115()) {
+        // Only a draw or load this controller started is released, not food or a potion in use.
+        if (isDrawing) {
             bot.method_6021();
         }
         isDrawing = false;

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.class_1304;
 import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_1844;
 import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -93,6 +95,19 @@ class FightTest extends StandinWorld {
         for (int i = 0; i < 60 && alex.method_6032() == 20f; i++) run(ai, 1);
         assertTrue(alex.method_6032() < 20f, "Alex still has full health");
         assertSame(alex, ai.getTarget());
+    }
+
+    @Test
+    void aBotAtLowHealthDrinksItsHealingPotionInCombat() {
+        class_3222 bob = join("Bob", 0.5, 0.5), alex = join("Alex", 0.5, 3.0);
+        class_1799 potion = new class_1799(class_1802.field_8574);
+        potion.method_57379(class_9334.field_49651, new class_1844(Optional.of("healing"), Optional.empty(), List.of(), Optional.empty()));
+        bob.method_31548().method_5447(0, potion);
+        bob.method_64397(world, world.method_48963().method_48802(alex), 15f); // 5 HP
+        BotManager.setAttackTarget("Bob", "Alex");
+        SwordPvpController ai = new SwordPvpController(bob, server);
+        run(ai, 40);
+        assertTrue(bob.method_6032() > 5f && potion.method_7960(), "health " + bob.method_6032());
     }
 
     @Test
