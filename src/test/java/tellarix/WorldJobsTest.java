@@ -23,7 +23,7 @@ class WorldJobsTest {
                 "as Alex /tellarix randomchestloot", "use Alex -3 63 3", "tellarix randomchestloot replace",
                 "tellarix randomgearconfig allownetherite false", "tellarix randomgearconfig list",
                 "tellarix spawn Bob 9 64 9", "tellarix teamcreate red addbot Bob", "tellarix teamrandomgear red", "inv Bob",
-                "tellarix kill Bob", "tellarix spawn Cid 6 64 6", "tellarix ffa start", "wait 300", "status Alex", "inv Cid");
+                "tellarix kill Bob", "tellarix spawn Cid 6 64 6", "give Cid minecraft:wooden_sword", "tellarix ffa start", "wait 300", "status Alex", "inv Cid");
         assertTrue(out.contains("[to Alex] [TellaRix] Gave you a Random Loot Chest \u2014 place it and it fills with random loot"
                 + " (a different table each time)."), out::toString);
         assertTrue(out.contains("[TellaRix] Turned 2 chest(s) within 16 blocks into Random Loot Chests \u2014 each rolled separately."),
@@ -35,7 +35,8 @@ class WorldJobsTest {
         int alex = out.size() - 1;
         while (!out.get(alex).startsWith("health")) alex--;
         assertTrue(health(out.get(alex)) < 20, out.get(alex));
-        assertTrue(out.subList(alex + 1, out.size()).stream().anyMatch(l -> l.matches("\\d+ minecraft:.*")), out::toString);
+        // looted: more than the sword it was given (which keeps a loot of a lone mace, swung only in a fall, from leaving Alex unhurt)
+        assertTrue(out.subList(alex + 1, out.size()).stream().anyMatch(l -> l.matches("\\d+ minecraft:.*") && !l.contains("wooden_sword")), out::toString);
         assertTrue(Files.readString(dir.resolve("config/tellarix-settings.json")).contains("\"allownetherite\": false"));
     }
 
