@@ -94,8 +94,9 @@ public final class WaterBucketClutchController {
         inv.field_7545 = bucketSlot;
         // A fall of more than DEPLOY_HEIGHT a tick would pass the deploy height, so the water also
         // goes down on the last tick above the ground.
-        double height = blocksToGround() - 1 + bot.method_23318() - Math.floor(bot.method_23318());
-        if (blocksToGround() > DEPLOY_HEIGHT && height > -bot.method_18798().field_1351) return true;
+        int toGround = blocksToGround();
+        double height = toGround - 1 + bot.method_23318() - Math.floor(bot.method_23318());
+        if (toGround > DEPLOY_HEIGHT && height > -bot.method_18798().field_1351) return true;
 
         deployWater(inv);
         return true;
