@@ -102,7 +102,7 @@ public class TellaRix implements ModInitializer {
         });
 
         // Request the client's TellaRix version during login.
-        String serverVersion = (String) FabricLoader.getInstance().getModContainer(MOD_ID)
+        String serverVersion = FabricLoader.getInstance().getModContainer(MOD_ID)
                 .map(c -> c.getMetadata().getVersion().getFriendlyString()).orElse("unknown");
 
         // Sends an empty payload. The query itself is the request, and the client replies with its
