@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.class_2596;
 import net.minecraft.class_2703;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -93,8 +92,8 @@ public final class NickManager {
         class_3218 level = p.method_51469();
         class_3324 playerList = level.method_8503().method_3760();
 
-        playerList.method_14581((class_2596) new class_7828(List.of(p.method_5667())));
-        playerList.method_14581((class_2596) class_2703.method_43886(List.of(p)));
+        playerList.method_14581(new class_7828(List.of(p.method_5667())));
+        playerList.method_14581(class_2703.method_43886(List.of(p)));
 
         // Remove and re-add the tracked entity for each other viewer.
         class_3898 map = level.method_14178().field_17254;
