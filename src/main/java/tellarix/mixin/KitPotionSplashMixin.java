@@ -36,14 +36,14 @@ public abstract class KitPotionSplashMixin {
         // makes it a sphere.
         double r = 4.0;
         // Squared radius 16.0, compared against the squared distance so no square root is needed.
-        double lr = r * r;
+        double rSq = r * r;
         class_243 loc = hit.method_17784();
         var box = new class_238(loc.field_1352 - r, loc.field_1351 - r, loc.field_1350 - r,
                                 loc.field_1352 + r, loc.field_1351 + r, loc.field_1350 + r);
         // Only living server players inside the sphere are taken; non-player entities are never
         // selected.
         var targets = level.method_8390(class_3222.class, box,
-                e -> e.method_5805() && e.method_5707(loc) <= lr);
+                e -> e.method_5805() && e.method_5707(loc) <= rSq);
 
         for (class_3222 p : targets) {
             // A player is told about the kit only when the give succeeds.
