@@ -78,8 +78,7 @@ public final class TeamTargetBalancer {
             if (bot == null || !bot.method_5805() || bot.method_7325()) {
                 continue;
             }
-            double power = BotCombatScoring.score(bot);
-            bots.add(new ScoredBot(botName, power));
+            bots.add(new ScoredBot(botName, BotCombatScoring.score(bot)));
         }
         if (bots.isEmpty()) {
             return;
