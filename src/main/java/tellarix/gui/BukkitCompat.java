@@ -19,7 +19,7 @@ final class BukkitCompat {
         // server without them.
         try {
             Method getBukkitEntity =
-                ((Object) playerInventory.field_7546).getClass().getMethod("getBukkitEntity");
+                playerInventory.field_7546.getClass().getMethod("getBukkitEntity");
                 Object craftPlayer = getBukkitEntity.invoke(playerInventory.field_7546);
                 Field playerField = class_1703.class.getDeclaredField("player");
                 playerField.setAccessible(true);
