@@ -106,7 +106,7 @@ public class InventoryViewMenu extends class_1703 {
         "§7Live inventory view"));
 
         // Unused slots of the armor row
-        container.method_5447(41, separator.method_7972());
+        container.method_5447(GUI_SEP, separator.method_7972());
         container.method_5447(43, separator.method_7972());
         container.method_5447(44, separator.method_7972());
 
