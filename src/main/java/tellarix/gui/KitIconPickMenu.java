@@ -153,15 +153,15 @@ public final class KitIconPickMenu extends class_1703 {
         for (int i = 45; i < 54; i++) container.method_5447(i, filler.method_7972());
 
         // Back button
-        container.method_5447(45, makeBack());
+        container.method_5447(SLOT_BACK, makeBack());
         // Clear icon button
-        container.method_5447(53, KitListMenu.makeItem(class_1802.field_8077, "§cClear Icon",
+        container.method_5447(SLOT_CLEAR, KitListMenu.makeItem(class_1802.field_8077, "§cClear Icon",
                 "§7Remove the custom icon", "§7and revert to §7chest."));
 
         // Clear button names the current icon when one is set
         class_1799 existing = KitManager.loadIcon(server, kitName);
         if (!existing.method_7960()) {
-            container.method_5447(53, KitListMenu.makeItem(class_1802.field_8077, "§cClear Icon",
+            container.method_5447(SLOT_CLEAR, KitListMenu.makeItem(class_1802.field_8077, "§cClear Icon",
                     "§7Current: §f" + existing.method_7964().getString(),
                     "§7Click to remove."));
         }
