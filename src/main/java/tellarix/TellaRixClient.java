@@ -23,7 +23,7 @@ public class TellaRixClient implements ClientModInitializer {
                 (client, handler, buf, listenerAdder) -> {
                     // Falls back to "unknown" when no container is found. This matches the
                     // server's fallback, so two unknown versions compare as equal.
-                    String myVersion = (String) FabricLoader.getInstance()
+                    String myVersion = FabricLoader.getInstance()
                             .getModContainer(TellaRix.MOD_ID)
                             .map(c -> c.getMetadata().getVersion().getFriendlyString())
                             .orElse("unknown");

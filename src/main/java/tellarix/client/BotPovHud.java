@@ -20,7 +20,6 @@ import net.minecraft.class_3222;
 import net.minecraft.class_329;
 import net.minecraft.class_332;
 import net.minecraft.class_9779;
-import net.minecraft.server.MinecraftServer;
 
 import tellarix.fakeplayer.bot.BotPlayer;
 
@@ -80,7 +79,7 @@ public final class BotPovHud {
         if (server == null) { BotPovRecorder.onNotSpectating(); return; }
         // The bot is looked up on the integrated server by the camera entity's UUID, so the HUD
         // shows server-side inventory and vitals instead of the client copy.
-        class_3222 bot = ((MinecraftServer) (Object) server).method_3760().method_14602(cam.method_5667());
+        class_3222 bot = server.method_3760().method_14602(cam.method_5667());
         if (!(bot instanceof BotPlayer)) {
             BotPovRecorder.onNotSpectating();
             return;

@@ -79,11 +79,11 @@ public final class BotPovOffscreen {
 
     public static void stopAll() {
         // Iterates over a copy, because stopRecording removes keys from the live map.
-        for (String name : java.util.Set.copyOf(active.keySet())) stopRecording(name);
+        for (String name : Set.copyOf(active.keySet())) stopRecording(name);
     }
 
-    public static java.util.Set<String> activeBots() {
-        return java.util.Set.copyOf(active.keySet());
+    public static Set<String> activeBots() {
+        return Set.copyOf(active.keySet());
     }
 
     /** Per-frame capture: renders each active bot's perspective into its offscreen framebuffer,
@@ -142,7 +142,7 @@ public final class BotPovOffscreen {
             acc.tellarix$setMainRenderTarget(real);
             // The camera always goes back to the local player, not to whatever entity it was
             // before.
-            acc.tellarix$setCameraEntity((class_1297) mc.field_1724);
+            acc.tellarix$setCameraEntity(mc.field_1724);
         }
     }
 
