@@ -34,8 +34,7 @@ public final class NameTagPainter {
         counter = 0;
         dirty = false;
         for (class_3222 p : server.method_3760().method_14571()) {
-            String colour = colourFor(p);
-            NameTagColour.apply(server, p, colour);
+            NameTagColour.apply(server, p, colourFor(p));
         }
     }
 
