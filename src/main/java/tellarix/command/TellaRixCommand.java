@@ -3,7 +3,6 @@ import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -201,139 +200,139 @@ public class TellaRixCommand {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
             dispatcher.register(
                 /** Builds the /tellarix command tree. */
-                (LiteralArgumentBuilder) class_2170.method_9247("tellarix")
+                class_2170.method_9247("tellarix")
                     .then(class_2170.method_9247("spawn")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> spawnBot((class_2168) ctx.getSource(), randomBotName()))
+                        .executes(ctx -> spawnBot(ctx.getSource(), randomBotName()))
                         .then(class_2170.method_9244("pos", class_2277.method_9737())
-                            .executes(ctx -> spawnBotAt((class_2168) ctx.getSource(), randomBotName(),
+                            .executes(ctx -> spawnBotAt(ctx.getSource(), randomBotName(),
                                 class_2277.method_9736(ctx, "pos"))))
                         .then(class_2170.method_9244("name", StringArgumentType.word())
-                            .executes(ctx -> spawnBot((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "name")))
+                            .executes(ctx -> spawnBot(ctx.getSource(), StringArgumentType.getString(ctx, "name")))
                             .then(class_2170.method_9244("pos", class_2277.method_9737())
-                                .executes(ctx -> spawnBotAt((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "name"),
+                                .executes(ctx -> spawnBotAt(ctx.getSource(), StringArgumentType.getString(ctx, "name"),
                                     class_2277.method_9736(ctx, "pos")))
                                 .then(class_2170.method_9244("kit", StringArgumentType.word())
-                                    .suggests((c, b) -> class_2172.method_9265(KitManager.list(((class_2168) c.getSource()).method_9211()), b))
-                                    .executes(ctx -> spawnBotAtWithKit((class_2168) ctx.getSource(),
+                                    .suggests((c, b) -> class_2172.method_9265(KitManager.list(c.getSource().method_9211()), b))
+                                    .executes(ctx -> spawnBotAtWithKit(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "name"), class_2277.method_9736(ctx, "pos"),
                                         StringArgumentType.getString(ctx, "kit")))))))
                     .then(class_2170.method_9247("kill")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> killAll((class_2168) ctx.getSource()))
+                        .executes(ctx -> killAll(ctx.getSource()))
                         .then(class_2170.method_9244("name", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
                             .executes(ctx -> BotTargetArgument.runForEach(ctx, "name",
-                                name -> killOne((class_2168) ctx.getSource(), name)))))
+                                name -> killOne(ctx.getSource(), name)))))
                     .then(class_2170.method_9247("version")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> showVersion((class_2168) ctx.getSource())))
+                        .executes(ctx -> showVersion(ctx.getSource())))
                     .then(class_2170.method_9247("extensions")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> ExtensionPuller.list((class_2168) ctx.getSource()))
+                        .executes(ctx -> ExtensionPuller.list(ctx.getSource()))
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> ExtensionPuller.list((class_2168) ctx.getSource())))
+                            .executes(ctx -> ExtensionPuller.list(ctx.getSource())))
                         .then(class_2170.method_9247("pull")
                             .then(class_2170.method_9244("extension", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(new String[]{"bounty-sim"}, b))
-                                .executes(ctx -> ExtensionPuller.pull((class_2168) ctx.getSource(),
+                                .executes(ctx -> ExtensionPuller.pull(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "extension")))))
                         .then(class_2170.method_9247("unload")
                             .then(class_2170.method_9244("extension", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(new String[]{"bounty-sim"}, b))
-                                .executes(ctx -> ExtensionPuller.unload((class_2168) ctx.getSource(),
+                                .executes(ctx -> ExtensionPuller.unload(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "extension")))))
                         .then(class_2170.method_9247("update")
-                            .executes(ctx -> ExtensionPuller.update((class_2168) ctx.getSource()))))
+                            .executes(ctx -> ExtensionPuller.update(ctx.getSource()))))
                     .then(class_2170.method_9247("list")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> listBots((class_2168) ctx.getSource())))
+                        .executes(ctx -> listBots(ctx.getSource())))
                     .then(class_2170.method_9247("viewinv")
                         .requires(REQUIRES_GAMEMASTER_NOT_COMMAND_BLOCK)
                         .then(class_2170.method_9244("name", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
                             .executes(ctx -> {
-                                String who = BotTargetArgument.firstName((class_2168) ctx.getSource(), BotTargetArgument.get(ctx, "name"));
+                                String who = BotTargetArgument.firstName(ctx.getSource(), BotTargetArgument.get(ctx, "name"));
                                 if (who == null) {
-                                    ((class_2168) ctx.getSource()).method_9213(class_2561.method_43470("[TellaRix] No target matched."));
+                                    ctx.getSource().method_9213(class_2561.method_43470("[TellaRix] No target matched."));
                                     return 0;
                                 }
-                                return viewInventory((class_2168) ctx.getSource(), who);
+                                return viewInventory(ctx.getSource(), who);
                             })))
                     .then(class_2170.method_9247("settings")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> settingsRoot((class_2168) ctx.getSource()))
+                        .executes(ctx -> settingsRoot(ctx.getSource()))
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> SettingsCli.listAll((class_2168) ctx.getSource(), GameplaySettingsScope.global())))
+                            .executes(ctx -> SettingsCli.listAll(ctx.getSource(), GameplaySettingsScope.global())))
                         .then(class_2170.method_9247("stun")
                             .then(class_2170.method_9247("slam")
                                 .then(class_2170.method_9247("chance")
-                                    .executes(ctx -> SettingsCli.showOne((class_2168) ctx.getSource(), GameplaySettingsScope.global(),
+                                    .executes(ctx -> SettingsCli.showOne(ctx.getSource(), GameplaySettingsScope.global(),
                                         "stunslamchance"))
                                     .then(class_2170.method_9244("percent", IntegerArgumentType.integer(0, 100))
-                                        .executes(ctx -> SettingsCli.apply((class_2168) ctx.getSource(), GameplaySettingsScope.global(),
+                                        .executes(ctx -> SettingsCli.apply(ctx.getSource(), GameplaySettingsScope.global(),
                                             "stunslamchance", String.valueOf(IntegerArgumentType.getInteger(ctx, "percent"))))))))
                         .then(class_2170.method_9244("setting", StringArgumentType.word())
-                            .suggests((ctx, builder) -> SettingsCli.suggestSettings((class_2168) ctx.getSource(), builder))
-                            .executes(ctx -> settingsShow((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "setting")))
+                            .suggests((ctx, builder) -> SettingsCli.suggestSettings(ctx.getSource(), builder))
+                            .executes(ctx -> settingsShow(ctx.getSource(), StringArgumentType.getString(ctx, "setting")))
                             .then(class_2170.method_9244("value", StringArgumentType.word())
-                                .suggests((ctx, builder) -> SettingsCli.suggestValues((class_2168) ctx.getSource(), builder,
+                                .suggests((ctx, builder) -> SettingsCli.suggestValues(ctx.getSource(), builder,
                                     StringArgumentType.getString(ctx, "setting")))
-                                .executes(ctx -> settingsApply((class_2168) ctx.getSource(),
+                                .executes(ctx -> settingsApply(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "setting"), StringArgumentType.getString(ctx, "value"))))))
                     .then(class_2170.method_9247("techniques")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> TechniquesCli.listAll((class_2168) ctx.getSource(), GameplaySettingsScope.global()))
+                        .executes(ctx -> TechniquesCli.listAll(ctx.getSource(), GameplaySettingsScope.global()))
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> TechniquesCli.listAll((class_2168) ctx.getSource(), GameplaySettingsScope.global())))
+                            .executes(ctx -> TechniquesCli.listAll(ctx.getSource(), GameplaySettingsScope.global())))
                         .then(class_2170.method_9247("info")
                             .then(class_2170.method_9244("technique", StringArgumentType.word())
                                 .suggests((ctx, b) -> TechniquesCli.suggestKeys(b))
-                                .executes(ctx -> TechniquesCli.showOne((class_2168) ctx.getSource(), GameplaySettingsScope.global(),
+                                .executes(ctx -> TechniquesCli.showOne(ctx.getSource(), GameplaySettingsScope.global(),
                                     StringArgumentType.getString(ctx, "technique")))))
                         .then(class_2170.method_9244("technique", StringArgumentType.word())
                             .suggests((ctx, b) -> TechniquesCli.suggestKeys(b))
-                            .executes(ctx -> TechniquesCli.showOne((class_2168) ctx.getSource(), GameplaySettingsScope.global(),
+                            .executes(ctx -> TechniquesCli.showOne(ctx.getSource(), GameplaySettingsScope.global(),
                                 StringArgumentType.getString(ctx, "technique")))
                             .then(class_2170.method_9247("variant")
                                 .then(class_2170.method_9244("value", StringArgumentType.word())
                                     .suggests((ctx, b) -> TechniquesCli.suggestVariants(StringArgumentType.getString(ctx, "technique"), b))
-                                    .executes(ctx -> TechniquesCli.applyVariant((class_2168) ctx.getSource(),
+                                    .executes(ctx -> TechniquesCli.applyVariant(ctx.getSource(),
                                         GameplaySettingsScope.global(), StringArgumentType.getString(ctx, "technique"),
                                         StringArgumentType.getString(ctx, "value")))))
                             .then(class_2170.method_9244("state", StringArgumentType.word())
                                 .suggests((ctx, b) -> TechniquesCli.suggestState(StringArgumentType.getString(ctx, "technique"), b))
-                                .executes(ctx -> TechniquesCli.apply((class_2168) ctx.getSource(), GameplaySettingsScope.global(),
+                                .executes(ctx -> TechniquesCli.apply(ctx.getSource(), GameplaySettingsScope.global(),
                                     StringArgumentType.getString(ctx, "technique"), StringArgumentType.getString(ctx, "state"))))))
                     .then(class_2170.method_9247("teamtechniques")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
-                            .executes(ctx -> TechniquesCli.listAll((class_2168) ctx.getSource(),
+                            .executes(ctx -> TechniquesCli.listAll(ctx.getSource(),
                                 GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> TechniquesCli.listAll((class_2168) ctx.getSource(),
+                                .executes(ctx -> TechniquesCli.listAll(ctx.getSource(),
                                     GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")))))
                             .then(class_2170.method_9247("info")
                                 .then(class_2170.method_9244("technique", StringArgumentType.word())
                                     .suggests((ctx, b) -> TechniquesCli.suggestKeys(b))
-                                    .executes(ctx -> TechniquesCli.showOne((class_2168) ctx.getSource(),
+                                    .executes(ctx -> TechniquesCli.showOne(ctx.getSource(),
                                         GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")),
                                         StringArgumentType.getString(ctx, "technique")))))
                             .then(class_2170.method_9244("technique", StringArgumentType.word())
                                 .suggests((ctx, b) -> TechniquesCli.suggestKeys(b))
-                                .executes(ctx -> TechniquesCli.showOne((class_2168) ctx.getSource(),
+                                .executes(ctx -> TechniquesCli.showOne(ctx.getSource(),
                                     GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")),
                                     StringArgumentType.getString(ctx, "technique")))
                                 .then(class_2170.method_9247("variant")
                                     .then(class_2170.method_9244("value", StringArgumentType.word())
                                         .suggests((ctx, b) -> TechniquesCli.suggestVariants(StringArgumentType.getString(ctx, "technique"), b))
-                                        .executes(ctx -> TechniquesCli.applyVariant((class_2168) ctx.getSource(),
+                                        .executes(ctx -> TechniquesCli.applyVariant(ctx.getSource(),
                                             GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")),
                                             StringArgumentType.getString(ctx, "technique"), StringArgumentType.getString(ctx, "value")))))
                                 .then(class_2170.method_9244("state", StringArgumentType.word())
                                     .suggests((ctx, b) -> TechniquesCli.suggestState(StringArgumentType.getString(ctx, "technique"), b))
-                                    .executes(ctx -> TechniquesCli.apply((class_2168) ctx.getSource(),
+                                    .executes(ctx -> TechniquesCli.apply(ctx.getSource(),
                                         GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")),
                                         StringArgumentType.getString(ctx, "technique"), StringArgumentType.getString(ctx, "state")))))))
                     .then(class_2170.method_9247("difficulty")
@@ -341,52 +340,52 @@ public class TellaRixCommand {
                         .then(class_2170.method_9247("preset")
                             .then(class_2170.method_9244("level", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(DIFFICULTY_PRESETS, b))
-                                .executes(ctx -> setGlobalDifficultyPreset((class_2168) ctx.getSource(),
+                                .executes(ctx -> setGlobalDifficultyPreset(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "level")))))
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> difficultyList((class_2168) ctx.getSource(), BotSettings.difficultyParams, "global")))
+                            .executes(ctx -> difficultyList(ctx.getSource(), BotSettings.difficultyParams, "global")))
                         .then(class_2170.method_9244("knob", StringArgumentType.word())
                             .suggests((c, b) -> class_2172.method_9253(DIFFICULTY_KNOBS, b))
-                            .executes(ctx -> difficultyKnobPresets((class_2168) ctx.getSource(),
+                            .executes(ctx -> difficultyKnobPresets(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "knob")))
                             .then(class_2170.method_9244("value", DoubleArgumentType.doubleArg())
-                                .executes(ctx -> setDifficultyKnob((class_2168) ctx.getSource(), BotSettings.difficultyParams, "global",
+                                .executes(ctx -> setDifficultyKnob(ctx.getSource(), BotSettings.difficultyParams, "global",
                                     StringArgumentType.getString(ctx, "knob"), DoubleArgumentType.getDouble(ctx, "value"))))
                             .then(class_2170.method_9244("level", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(LEVEL_NAMES, b))
-                                .executes(ctx -> setDifficultyKnobNamed((class_2168) ctx.getSource(), BotSettings.difficultyParams,
+                                .executes(ctx -> setDifficultyKnobNamed(ctx.getSource(), BotSettings.difficultyParams,
                                     "global", StringArgumentType.getString(ctx, "knob"), StringArgumentType.getString(ctx, "level"))))))
                     .then(class_2170.method_9247("teamdifficulty")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> difficultyListTeam((class_2168) ctx.getSource(),
+                                .executes(ctx -> difficultyListTeam(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("preset")
                                 .then(class_2170.method_9244("level", StringArgumentType.word())
                                     .suggests((c, b) -> class_2172.method_9253(DIFFICULTY_PRESETS, b))
-                                    .executes(ctx -> setTeamDifficultyPreset((class_2168) ctx.getSource(),
+                                    .executes(ctx -> setTeamDifficultyPreset(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "level")))))
                             .then(class_2170.method_9244("knob", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(DIFFICULTY_KNOBS, b))
-                                .executes(ctx -> difficultyKnobPresets((class_2168) ctx.getSource(),
+                                .executes(ctx -> difficultyKnobPresets(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "knob")))
                                 .then(class_2170.method_9244("value", DoubleArgumentType.doubleArg())
-                                    .executes(ctx -> setDifficultyKnobTeam((class_2168) ctx.getSource(),
+                                    .executes(ctx -> setDifficultyKnobTeam(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "knob"),
                                         DoubleArgumentType.getDouble(ctx, "value"))))
                                 .then(class_2170.method_9244("level", StringArgumentType.word())
                                     .suggests((c, b) -> class_2172.method_9253(LEVEL_NAMES, b))
-                                    .executes(ctx -> setDifficultyKnobTeamNamed((class_2168) ctx.getSource(),
+                                    .executes(ctx -> setDifficultyKnobTeamNamed(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "knob"),
                                         StringArgumentType.getString(ctx, "level")))))))
                     .then(class_2170.method_9247("mass_spawn")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("count", IntegerArgumentType.integer(1, 1000))
-                            .executes(ctx -> massSpawn((class_2168) ctx.getSource(), IntegerArgumentType.getInteger(ctx, "count")))
+                            .executes(ctx -> massSpawn(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "count")))
                             .then(class_2170.method_9244("pos", class_2277.method_9737())
-                                .executes(ctx -> massSpawnAt((class_2168) ctx.getSource(), IntegerArgumentType.getInteger(ctx, "count"),
+                                .executes(ctx -> massSpawnAt(ctx.getSource(), IntegerArgumentType.getInteger(ctx, "count"),
                                     class_2277.method_9736(ctx, "pos"))))))
                     .then(class_2170.method_9247("teammass_spawn")
                         .requires(REQUIRES_GAMEMASTER)
@@ -394,46 +393,46 @@ public class TellaRixCommand {
                             .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
                             .then(class_2170.method_9244("amount", IntegerArgumentType.integer(1, 1000))
                                 .then(class_2170.method_9244("kit", StringArgumentType.word())
-                                    .suggests((c, b) -> class_2172.method_9265(KitManager.list(((class_2168) c.getSource()).method_9211()), b))
-                                    .executes(ctx -> teamMassSpawn((class_2168) ctx.getSource(),
+                                    .suggests((c, b) -> class_2172.method_9265(KitManager.list(c.getSource().method_9211()), b))
+                                    .executes(ctx -> teamMassSpawn(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), IntegerArgumentType.getInteger(ctx, "amount"),
                                         StringArgumentType.getString(ctx, "kit")))
                                     .then(class_2170.method_9244("pos", class_2277.method_9737())
-                                        .executes(ctx -> teamMassSpawnAt((class_2168) ctx.getSource(),
+                                        .executes(ctx -> teamMassSpawnAt(ctx.getSource(),
                                             StringArgumentType.getString(ctx, "teamName"), IntegerArgumentType.getInteger(ctx, "amount"),
                                             StringArgumentType.getString(ctx, "kit"), class_2277.method_9736(ctx, "pos"))))))))
                     .then(class_2170.method_9247("createkit")
                         .requires(REQUIRES_GAMEMASTER_NOT_COMMAND_BLOCK)
                         .then(class_2170.method_9244("name", StringArgumentType.word())
-                            .executes(ctx -> createKit((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "name")))))
+                            .executes(ctx -> createKit(ctx.getSource(), StringArgumentType.getString(ctx, "name")))))
                     .then(class_2170.method_9247("updatekit")
                         .requires(REQUIRES_GAMEMASTER_NOT_COMMAND_BLOCK)
                         .then(class_2170.method_9244("name", StringArgumentType.word())
-                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(((class_2168) ctx.getSource())
+                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(ctx.getSource()
                                 .method_9211()), builder))
-                            .executes(ctx -> KitCli.updateKit((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "name")))))
+                            .executes(ctx -> KitCli.updateKit(ctx.getSource(),
+                                ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "name")))))
                     .then(class_2170.method_9247("deletekit")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> deletekitRoot((class_2168) ctx.getSource()))
+                        .executes(ctx -> deletekitRoot(ctx.getSource()))
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> KitCli.listKits((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211())))
+                            .executes(ctx -> KitCli.listKits(ctx.getSource(),
+                                ctx.getSource().method_9211())))
                         .then(class_2170.method_9244("kit", StringArgumentType.word())
-                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(((class_2168) ctx.getSource())
+                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(ctx.getSource()
                                 .method_9211()), builder))
-                            .executes(ctx -> KitCli.deleteKit((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "kit")))))
+                            .executes(ctx -> KitCli.deleteKit(ctx.getSource(),
+                                ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "kit")))))
                     .then(class_2170.method_9247("givekit")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> givekitRoot((class_2168) ctx.getSource()))
+                        .executes(ctx -> givekitRoot(ctx.getSource()))
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> KitCli.listKits((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211())))
+                            .executes(ctx -> KitCli.listKits(ctx.getSource(),
+                                ctx.getSource().method_9211())))
                         .then(class_2170.method_9244("kit", StringArgumentType.word())
-                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(((class_2168) ctx.getSource())
+                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(ctx.getSource()
                                 .method_9211()), builder))
-                            .executes(ctx -> givekitNeedPlayer((class_2168) ctx.getSource(),
+                            .executes(ctx -> givekitNeedPlayer(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "kit")))
                             .then(class_2170.method_9244("player", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
@@ -441,63 +440,63 @@ public class TellaRixCommand {
                                     /** Gives the kit to every matched target. */
                                     String kit = StringArgumentType.getString(ctx, "kit");
                                     return BotTargetArgument.runForEach(ctx, "player",
-                                        name -> KitCli.giveToPlayer((class_2168) ctx.getSource(),
-                                            ((class_2168) ctx.getSource()).method_9211(), kit, name));
+                                        name -> KitCli.giveToPlayer(ctx.getSource(),
+                                            ctx.getSource().method_9211(), kit, name));
                                 }))))
                     .then(class_2170.method_9247("givekitall")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> givekitallRoot((class_2168) ctx.getSource()))
+                        .executes(ctx -> givekitallRoot(ctx.getSource()))
                         .then(class_2170.method_9244("kit", StringArgumentType.word())
-                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(((class_2168) ctx.getSource())
+                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(ctx.getSource()
                                 .method_9211()), builder))
-                            .executes(ctx -> KitCli.giveToAll((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "kit")))))
+                            .executes(ctx -> KitCli.giveToAll(ctx.getSource(),
+                                ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "kit")))))
                     .then(class_2170.method_9247("kiticon")
                         .requires(REQUIRES_GAMEMASTER_NOT_COMMAND_BLOCK)
-                        .executes(ctx -> openKitIconMenu((class_2168) ctx.getSource())))
+                        .executes(ctx -> openKitIconMenu(ctx.getSource())))
                     .then(class_2170.method_9247("getkitid")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> getkitidRoot((class_2168) ctx.getSource()))
+                        .executes(ctx -> getkitidRoot(ctx.getSource()))
                         .then(class_2170.method_9244("kit", StringArgumentType.word())
-                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(((class_2168) ctx.getSource())
+                            .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(ctx.getSource()
                                 .method_9211()), builder))
-                            .executes(ctx -> KitCli.getKitId((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "kit")))))
+                            .executes(ctx -> KitCli.getKitId(ctx.getSource(),
+                                ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "kit")))))
                     .then(class_2170.method_9247("givekitid")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("target", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
                             .then(class_2170.method_9244("kitId", StringArgumentType.greedyString())
                                 .executes(ctx -> {
-                                    class_2168 src = (class_2168) ctx.getSource();
+                                    class_2168 src = ctx.getSource();
                                     String saved = KitCli.importKitId(src, src.method_9211(), StringArgumentType.getString(ctx, "kitId"));
                                     if (saved == null) return 0;
                                     return BotTargetArgument.runForEach(ctx, "target",
                                         name -> KitCli.giveToPlayer(src, src.method_9211(), saved, name));
                                 })))
                         .then(class_2170.method_9244("kitId", StringArgumentType.greedyString())
-                            .executes(ctx -> KitCli.giveKitId((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "kitId")))))
+                            .executes(ctx -> KitCli.giveKitId(ctx.getSource(),
+                                ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "kitId")))))
                     .then(class_2170.method_9247("teamgivekitid")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
                             .then(class_2170.method_9244("kitId", StringArgumentType.greedyString())
-                                .executes(ctx -> KitCli.giveTeamKitId((class_2168) ctx.getSource(),
-                                    ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "teamName"),
+                                .executes(ctx -> KitCli.giveTeamKitId(ctx.getSource(),
+                                    ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "teamName"),
                                     StringArgumentType.getString(ctx, "kitId"))))))
                     .then(class_2170.method_9247("givekitallid")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("kitId", StringArgumentType.greedyString())
-                            .executes(ctx -> KitCli.giveAllKitId((class_2168) ctx.getSource(),
-                                ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "kitId")))))
+                            .executes(ctx -> KitCli.giveAllKitId(ctx.getSource(),
+                                ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "kitId")))))
                     .then(class_2170.method_9247("teamcreate")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
-                            .executes(ctx -> teamcreateRoot((class_2168) ctx.getSource(),
+                            .executes(ctx -> teamcreateRoot(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "teamName")))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> TeamCreateCli.show((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamCreateCli.show(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("addbot")
                                 .then(class_2170.method_9244("bot", BotTargetArgument.target())
@@ -505,7 +504,7 @@ public class TellaRixCommand {
                                     .executes(ctx -> {
                                         String team = StringArgumentType.getString(ctx, "teamName");
                                         return BotTargetArgument.runForEach(ctx, "bot",
-                                            name -> TeamCreateCli.addBot((class_2168) ctx.getSource(), team, name));
+                                            name -> TeamCreateCli.addBot(ctx.getSource(), team, name));
                                     })))
                             .then(class_2170.method_9247("removebot")
                                 .then(class_2170.method_9244("bot", BotTargetArgument.target())
@@ -513,7 +512,7 @@ public class TellaRixCommand {
                                     .executes(ctx -> {
                                         String team = StringArgumentType.getString(ctx, "teamName");
                                         return BotTargetArgument.runForEach(ctx, "bot",
-                                            name -> TeamCreateCli.removeBot((class_2168) ctx.getSource(), team, name));
+                                            name -> TeamCreateCli.removeBot(ctx.getSource(), team, name));
                                     })))
                             .then(class_2170.method_9247("addplayer")
                                 .then(class_2170.method_9244("player", BotTargetArgument.target())
@@ -521,7 +520,7 @@ public class TellaRixCommand {
                                     .executes(ctx -> {
                                         String team = StringArgumentType.getString(ctx, "teamName");
                                         return BotTargetArgument.runForEach(ctx, "player",
-                                            name -> TeamCreateCli.addPlayer((class_2168) ctx.getSource(), team, name));
+                                            name -> TeamCreateCli.addPlayer(ctx.getSource(), team, name));
                                     })))
                             .then(class_2170.method_9247("removeplayer")
                                 .then(class_2170.method_9244("player", BotTargetArgument.target())
@@ -529,85 +528,85 @@ public class TellaRixCommand {
                                     .executes(ctx -> {
                                         String team = StringArgumentType.getString(ctx, "teamName");
                                         return BotTargetArgument.runForEach(ctx, "player",
-                                            name -> TeamCreateCli.removePlayer((class_2168) ctx.getSource(), team, name));
+                                            name -> TeamCreateCli.removePlayer(ctx.getSource(), team, name));
                                     })))
                             .then(class_2170.method_9247("clearbots")
-                                .executes(ctx -> TeamCreateCli.clearBots((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamCreateCli.clearBots(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("clearplayers")
-                                .executes(ctx -> TeamCreateCli.clearPlayers((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamCreateCli.clearPlayers(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("clear")
-                                .executes(ctx -> TeamCreateCli.clearRoster((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamCreateCli.clearRoster(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))))
                     .then(class_2170.method_9247("teammembers")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
-                            .executes(ctx -> openTeamBuilderGui((class_2168) ctx.getSource(),
+                            .executes(ctx -> openTeamBuilderGui(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "teamName"), true))
                             .then(class_2170.method_9247("add")
                                 .then(class_2170.method_9244("targets", BotTargetArgument.target())
                                     .suggests(BotTargetArgument.SUGGEST)
                                     .executes(ctx -> teamMembersAdd(ctx, StringArgumentType.getString(ctx, "teamName")))))
                             .then(class_2170.method_9247("addall")
-                                .executes(ctx -> teamMembersAddAll((class_2168) ctx.getSource(),
+                                .executes(ctx -> teamMembersAddAll(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("addnear")
                                 .then(class_2170.method_9244("radius", DoubleArgumentType.doubleArg(0.0))
-                                    .executes(ctx -> teamMembersAddNear((class_2168) ctx.getSource(),
+                                    .executes(ctx -> teamMembersAddNear(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), DoubleArgumentType.getDouble(ctx, "radius")))))
                             .then(class_2170.method_9247("remove")
                                 .then(class_2170.method_9244("targets", BotTargetArgument.target())
                                     .suggests(BotTargetArgument.SUGGEST)
                                     .executes(ctx -> teamMembersRemove(ctx, StringArgumentType.getString(ctx, "teamName")))))
                             .then(class_2170.method_9247("clear")
-                                .executes(ctx -> TeamCreateCli.clearBots((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamCreateCli.clearBots(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> TeamCreateCli.show((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamCreateCli.show(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))))
                     .then(class_2170.method_9247("teamsettings")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
-                            .executes(ctx -> teamSettingsRoot((class_2168) ctx.getSource(),
+                            .executes(ctx -> teamSettingsRoot(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "teamName")))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> SettingsCli.listAll((class_2168) ctx.getSource(),
+                                .executes(ctx -> SettingsCli.listAll(ctx.getSource(),
                                     GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")))))
                             .then(class_2170.method_9247("stun")
                                 .then(class_2170.method_9247("slam")
                                     .then(class_2170.method_9247("chance")
-                                        .executes(ctx -> SettingsCli.showOne((class_2168) ctx.getSource(),
+                                        .executes(ctx -> SettingsCli.showOne(ctx.getSource(),
                                             GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")), "stunslamchance"))
                                         .then(class_2170.method_9244("percent", IntegerArgumentType.integer(0, 100))
-                                            .executes(ctx -> SettingsCli.apply((class_2168) ctx.getSource(),
+                                            .executes(ctx -> SettingsCli.apply(ctx.getSource(),
                                                 GameplaySettingsScope.forTeam(StringArgumentType.getString(ctx, "teamName")), "stunslamchance",
                                                 String.valueOf(IntegerArgumentType.getInteger(ctx, "percent"))))))))
                             .then(class_2170.method_9244("setting", StringArgumentType.word())
-                                .suggests((ctx, builder) -> SettingsCli.suggestSettings((class_2168) ctx.getSource(), builder))
-                                .executes(ctx -> teamSettingsShow((class_2168) ctx.getSource(),
+                                .suggests((ctx, builder) -> SettingsCli.suggestSettings(ctx.getSource(), builder))
+                                .executes(ctx -> teamSettingsShow(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "setting")))
                                 .then(class_2170.method_9244("value", StringArgumentType.word())
-                                    .suggests((ctx, builder) -> SettingsCli.suggestValues((class_2168) ctx.getSource(), builder,
+                                    .suggests((ctx, builder) -> SettingsCli.suggestValues(ctx.getSource(), builder,
                                         StringArgumentType.getString(ctx, "setting")))
-                                    .executes(ctx -> teamSettingsApply((class_2168) ctx.getSource(),
+                                    .executes(ctx -> teamSettingsApply(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "setting"),
                                         StringArgumentType.getString(ctx, "value")))))))
                     .then(class_2170.method_9247("teamtargets")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
-                            .executes(ctx -> teamtargetsRoot((class_2168) ctx.getSource(),
+                            .executes(ctx -> teamtargetsRoot(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "teamName")))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> TeamTargetsCli.show((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamTargetsCli.show(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("mode")
                                 .then(class_2170.method_9244("mode", StringArgumentType.word())
-                                    .suggests((ctx, builder) -> TeamTargetsCli.suggestModes((class_2168) ctx.getSource(), builder))
-                                    .executes(ctx -> TeamTargetsCli.setMode((class_2168) ctx.getSource(),
+                                    .suggests((ctx, builder) -> TeamTargetsCli.suggestModes(ctx.getSource(), builder))
+                                    .executes(ctx -> TeamTargetsCli.setMode(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "mode")))))
                             .then(class_2170.method_9247("add")
                                 .then(class_2170.method_9244("player", BotTargetArgument.target())
@@ -615,7 +614,7 @@ public class TellaRixCommand {
                                     .executes(ctx -> {
                                         String team = StringArgumentType.getString(ctx, "teamName");
                                         return BotTargetArgument.runForEach(ctx, "player",
-                                            name -> TeamTargetsCli.addTarget((class_2168) ctx.getSource(), team, name));
+                                            name -> TeamTargetsCli.addTarget(ctx.getSource(), team, name));
                                     })))
                             .then(class_2170.method_9247("remove")
                                 .then(class_2170.method_9244("player", BotTargetArgument.target())
@@ -623,35 +622,35 @@ public class TellaRixCommand {
                                     .executes(ctx -> {
                                         String team = StringArgumentType.getString(ctx, "teamName");
                                         return BotTargetArgument.runForEach(ctx, "player",
-                                            name -> TeamTargetsCli.removeTarget((class_2168) ctx.getSource(), team, name));
+                                            name -> TeamTargetsCli.removeTarget(ctx.getSource(), team, name));
                                     })))
                             .then(class_2170.method_9247("clear")
-                                .executes(ctx -> TeamTargetsCli.clearTargets((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamTargetsCli.clearTargets(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("addteam")
                                 .then(class_2170.method_9244("otherTeam", StringArgumentType.word())
-                                    .suggests((ctx, builder) -> TeamTargetsCli.suggestOtherTeams((class_2168) ctx.getSource(), builder,
+                                    .suggests((ctx, builder) -> TeamTargetsCli.suggestOtherTeams(ctx.getSource(), builder,
                                         StringArgumentType.getString(ctx, "teamName")))
-                                    .executes(ctx -> TeamTargetsCli.addTargetTeam((class_2168) ctx.getSource(),
+                                    .executes(ctx -> TeamTargetsCli.addTargetTeam(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "otherTeam")))))
                             .then(class_2170.method_9247("removeteam")
                                 .then(class_2170.method_9244("otherTeam", StringArgumentType.word())
-                                    .suggests((ctx, builder) -> TeamTargetsCli.suggestOtherTeams((class_2168) ctx.getSource(), builder,
+                                    .suggests((ctx, builder) -> TeamTargetsCli.suggestOtherTeams(ctx.getSource(), builder,
                                         StringArgumentType.getString(ctx, "teamName")))
-                                    .executes(ctx -> TeamTargetsCli.removeTargetTeam((class_2168) ctx.getSource(),
+                                    .executes(ctx -> TeamTargetsCli.removeTargetTeam(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "otherTeam")))))
                             .then(class_2170.method_9247("clearteams")
-                                .executes(ctx -> TeamTargetsCli.clearTargetTeams((class_2168) ctx.getSource(),
+                                .executes(ctx -> TeamTargetsCli.clearTargetTeams(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("revenge")
                                 .then(class_2170.method_9244("value", StringArgumentType.word())
                                     .suggests((ctx, builder) -> class_2172.method_9253(new String[]{"on", "off", "toggle"}, builder))
                                     .executes(ctx -> {
                                         try {
-                                            return TeamTargetsCli.setRevenge((class_2168) ctx.getSource(),
+                                            return TeamTargetsCli.setRevenge(ctx.getSource(),
                                                 StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "value"));
                                         } catch (IllegalArgumentException e) {
-                                            ((class_2168) ctx.getSource()).method_9213(class_2561.method_43470("[TellaRix] " + e.getMessage()));
+                                            ctx.getSource().method_9213(class_2561.method_43470("[TellaRix] " + e.getMessage()));
                                             return 0;
                                         }
                                     })))))
@@ -659,42 +658,42 @@ public class TellaRixCommand {
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
-                            .executes(ctx -> openTeamDeleteConfirm((class_2168) ctx.getSource(),
+                            .executes(ctx -> openTeamDeleteConfirm(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "teamName")))
                             .then(class_2170.method_9247("confirm")
-                                .executes(ctx -> teamDeleteNow((class_2168) ctx.getSource(),
+                                .executes(ctx -> teamDeleteNow(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))))
                     .then(class_2170.method_9247("teamalliance")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> teamAllianceList((class_2168) ctx.getSource(),
+                                .executes(ctx -> teamAllianceList(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("clear")
-                                .executes(ctx -> teamAllianceClear((class_2168) ctx.getSource(),
+                                .executes(ctx -> teamAllianceClear(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("add")
                                 .then(class_2170.method_9244("teamName2", StringArgumentType.word())
                                     .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
-                                    .executes(ctx -> teamAlliance((class_2168) ctx.getSource(),
+                                    .executes(ctx -> teamAlliance(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "teamName2"), true))))
                             .then(class_2170.method_9247("remove")
                                 .then(class_2170.method_9244("teamName2", StringArgumentType.word())
                                     .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
-                                    .executes(ctx -> teamAlliance((class_2168) ctx.getSource(),
+                                    .executes(ctx -> teamAlliance(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "teamName2"), false))))))
                     .then(class_2170.method_9247("teamgivekit")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
-                            .executes(ctx -> teamgivekitRoot((class_2168) ctx.getSource(),
+                            .executes(ctx -> teamgivekitRoot(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "teamName")))
                             .then(class_2170.method_9244("kit", StringArgumentType.word())
-                                .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(((class_2168) ctx.getSource())
+                                .suggests((ctx, builder) -> class_2172.method_9265(KitManager.list(ctx.getSource()
                                     .method_9211()), builder))
-                                .executes(ctx -> KitCli.giveToTeam((class_2168) ctx.getSource(),
-                                    ((class_2168) ctx.getSource()).method_9211(), StringArgumentType.getString(ctx, "teamName"),
+                                .executes(ctx -> KitCli.giveToTeam(ctx.getSource(),
+                                    ctx.getSource().method_9211(), StringArgumentType.getString(ctx, "teamName"),
                                     StringArgumentType.getString(ctx, "kit"))))))
                     .then(class_2170.method_9247("attack")
                         .requires(REQUIRES_GAMEMASTER)
@@ -702,20 +701,20 @@ public class TellaRixCommand {
                             .then(class_2170.method_9244("botName", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
                                 .executes(ctx -> BotTargetArgument.runForEach(ctx, "botName",
-                                    name -> stopAttack((class_2168) ctx.getSource(), name)))))
+                                    name -> stopAttack(ctx.getSource(), name)))))
                         .then(class_2170.method_9244("playerName", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
                             .then(class_2170.method_9244("botName", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
                                 .executes(ctx -> {
-                                    String player = BotTargetArgument.firstName((class_2168) ctx.getSource(),
+                                    String player = BotTargetArgument.firstName(ctx.getSource(),
                                         BotTargetArgument.get(ctx, "playerName"));
                                     if (player == null) {
-                                        ((class_2168) ctx.getSource()).method_9213(class_2561.method_43470("[TellaRix] No target matched."));
+                                        ctx.getSource().method_9213(class_2561.method_43470("[TellaRix] No target matched."));
                                         return 0;
                                     }
                                     return BotTargetArgument.runForEach(ctx, "botName",
-                                        name -> startAttack((class_2168) ctx.getSource(), player, name));
+                                        name -> startAttack(ctx.getSource(), player, name));
                                 }))))
                     .then(class_2170.method_9247("follow")
                         .requires(REQUIRES_GAMEMASTER)
@@ -723,56 +722,56 @@ public class TellaRixCommand {
                             .suggests(BotTargetArgument.SUGGEST)
                             .then(class_2170.method_9247("stop")
                                 .executes(ctx -> BotTargetArgument.runForEach(ctx, "botName",
-                                    name -> stopFollow((class_2168) ctx.getSource(), name))))
+                                    name -> stopFollow(ctx.getSource(), name))))
                             .then(class_2170.method_9244("playerName", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
                                 .executes(ctx -> {
-                                    String player = BotTargetArgument.firstName((class_2168) ctx.getSource(),
+                                    String player = BotTargetArgument.firstName(ctx.getSource(),
                                         BotTargetArgument.get(ctx, "playerName"));
                                     if (player == null) {
-                                        ((class_2168) ctx.getSource()).method_9213(class_2561.method_43470("[TellaRix] No player matched."));
+                                        ctx.getSource().method_9213(class_2561.method_43470("[TellaRix] No player matched."));
                                         return 0;
                                     }
                                     return BotTargetArgument.runForEach(ctx, "botName",
-                                        name -> startFollow((class_2168) ctx.getSource(), name, player));
+                                        name -> startFollow(ctx.getSource(), name, player));
                                 }))))
                     .then(class_2170.method_9247("teamfollow")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
                             .then(class_2170.method_9247("stop")
-                                .executes(ctx -> teamFollowStop((class_2168) ctx.getSource(),
+                                .executes(ctx -> teamFollowStop(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9244("targetName", StringArgumentType.word())
-                                .suggests((ctx, builder) -> class_2172.method_9265(teamFollowTargetNames(((class_2168) ctx.getSource())
+                                .suggests((ctx, builder) -> class_2172.method_9265(teamFollowTargetNames(ctx.getSource()
                                     .method_9211()), builder))
-                                .executes(ctx -> teamFollowStart((class_2168) ctx.getSource(),
+                                .executes(ctx -> teamFollowStart(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "targetName"), null, 0,
                                     false, 0))
                                 .then(class_2170.method_9244("formation", StringArgumentType.word())
                                     .suggests((ctx, builder) -> class_2172.method_9253(FollowFormation.names(), builder))
-                                    .executes(ctx -> teamFollowStart((class_2168) ctx.getSource(),
+                                    .executes(ctx -> teamFollowStart(ctx.getSource(),
                                         StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "targetName"),
                                         StringArgumentType.getString(ctx, "formation"), 0, false, 0))
                                     .then(class_2170.method_9247("elytra")
-                                        .executes(ctx -> teamFollowStart((class_2168) ctx.getSource(),
+                                        .executes(ctx -> teamFollowStart(ctx.getSource(),
                                             StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "targetName"),
                                             StringArgumentType.getString(ctx, "formation"), 0, true, 0))
                                         .then(class_2170.method_9244("flyCount", IntegerArgumentType.integer(1, 200))
-                                            .executes(ctx -> teamFollowStart((class_2168) ctx.getSource(),
+                                            .executes(ctx -> teamFollowStart(ctx.getSource(),
                                                 StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "targetName"),
                                                 StringArgumentType.getString(ctx, "formation"), 0, true,
                                                 IntegerArgumentType.getInteger(ctx, "flyCount")))))
                                     .then(class_2170.method_9244("perRow", IntegerArgumentType.integer(1, 50))
-                                        .executes(ctx -> teamFollowStart((class_2168) ctx.getSource(),
+                                        .executes(ctx -> teamFollowStart(ctx.getSource(),
                                             StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "targetName"),
                                             StringArgumentType.getString(ctx, "formation"), IntegerArgumentType.getInteger(ctx, "perRow"), false, 0))
                                         .then(class_2170.method_9247("elytra")
-                                            .executes(ctx -> teamFollowStart((class_2168) ctx.getSource(),
+                                            .executes(ctx -> teamFollowStart(ctx.getSource(),
                                                 StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "targetName"),
                                                 StringArgumentType.getString(ctx, "formation"), IntegerArgumentType.getInteger(ctx, "perRow"), true, 0))
                                             .then(class_2170.method_9244("flyCount", IntegerArgumentType.integer(1, 200))
-                                                .executes(ctx -> teamFollowStart((class_2168) ctx.getSource(),
+                                                .executes(ctx -> teamFollowStart(ctx.getSource(),
                                                     StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "targetName"),
                                                     StringArgumentType.getString(ctx, "formation"), IntegerArgumentType.getInteger(ctx, "perRow"), true,
                                                     IntegerArgumentType.getInteger(ctx, "flyCount"))))))))))
@@ -781,84 +780,84 @@ public class TellaRixCommand {
                         .then(class_2170.method_9244("bot", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
                             .executes(ctx -> BotTargetArgument.runForEach(ctx, "bot",
-                                name -> recordPovStart((class_2168) ctx.getSource(), name)))))
+                                name -> recordPovStart(ctx.getSource(), name)))))
                     .then(class_2170.method_9247("recordpovstop")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> recordPovStop((class_2168) ctx.getSource())))
+                        .executes(ctx -> recordPovStop(ctx.getSource())))
                     .then(class_2170.method_9247("recordpovlist")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> recordPovList((class_2168) ctx.getSource())))
+                        .executes(ctx -> recordPovList(ctx.getSource())))
                     .then(class_2170.method_9247("ffa")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9247("start")
-                            .executes(ctx -> ffaSet((class_2168) ctx.getSource(), true)))
+                            .executes(ctx -> ffaSet(ctx.getSource(), true)))
                         .then(class_2170.method_9247("stop")
-                            .executes(ctx -> ffaSet((class_2168) ctx.getSource(), false)))
+                            .executes(ctx -> ffaSet(ctx.getSource(), false)))
                         .then(class_2170.method_9247("config")
-                            .executes(ctx -> ffaConfigList((class_2168) ctx.getSource()))
+                            .executes(ctx -> ffaConfigList(ctx.getSource()))
                             .then(class_2170.method_9247("randomdifficulties")
-                                .executes(ctx -> ffaRandomDiffSet((class_2168) ctx.getSource(), !BotSettings.ffaRandomDifficulties))
+                                .executes(ctx -> ffaRandomDiffSet(ctx.getSource(), !BotSettings.ffaRandomDifficulties))
                                 .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                    .executes(ctx -> ffaRandomDiffSet((class_2168) ctx.getSource(), BoolArgumentType.getBool(ctx, "value")))))
+                                    .executes(ctx -> ffaRandomDiffSet(ctx.getSource(), BoolArgumentType.getBool(ctx, "value")))))
                             .then(class_2170.method_9247("randompresets")
-                                .executes(ctx -> ffaRandomDiffSet((class_2168) ctx.getSource(), !BotSettings.ffaRandomDifficulties))
+                                .executes(ctx -> ffaRandomDiffSet(ctx.getSource(), !BotSettings.ffaRandomDifficulties))
                                 .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                    .executes(ctx -> ffaRandomDiffSet((class_2168) ctx.getSource(), BoolArgumentType.getBool(ctx, "value")))))))
+                                    .executes(ctx -> ffaRandomDiffSet(ctx.getSource(), BoolArgumentType.getBool(ctx, "value")))))))
                     .then(class_2170.method_9247("stunslampractice")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> spawnStunDummy((class_2168) ctx.getSource())))
+                        .executes(ctx -> spawnStunDummy(ctx.getSource())))
                     .then(class_2170.method_9247("nick")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("player", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
                             .then(class_2170.method_9247("stop")
                                 .executes(ctx -> BotTargetArgument.runForEach(ctx, "player",
-                                    name -> NickCli.stop((class_2168) ctx.getSource(), name))))
+                                    name -> NickCli.stop(ctx.getSource(), name))))
                             .then(class_2170.method_9244("nickname", StringArgumentType.word())
                                 .executes(ctx -> BotTargetArgument.runForEach(ctx, "player",
-                                    name -> NickCli.nick((class_2168) ctx.getSource(), name, StringArgumentType.getString(ctx, "nickname"),
+                                    name -> NickCli.nick(ctx.getSource(), name, StringArgumentType.getString(ctx, "nickname"),
                                         null)))
                                 .then(class_2170.method_9244("skin", StringArgumentType.word())
-                                    .suggests((c, b) -> class_2172.method_9265(SkinStorage.list(((class_2168) c.getSource()).method_9211()), b))
+                                    .suggests((c, b) -> class_2172.method_9265(SkinStorage.list(c.getSource().method_9211()), b))
                                     .executes(ctx -> BotTargetArgument.runForEach(ctx, "player",
-                                        name -> NickCli.nick((class_2168) ctx.getSource(), name, StringArgumentType.getString(ctx, "nickname"),
+                                        name -> NickCli.nick(ctx.getSource(), name, StringArgumentType.getString(ctx, "nickname"),
                                             StringArgumentType.getString(ctx, "skin"))))))))
                     .then(class_2170.method_9247("nullportalconfig")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> nullPortalConfigList((class_2168) ctx.getSource()))
+                        .executes(ctx -> nullPortalConfigList(ctx.getSource()))
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> nullPortalConfigList((class_2168) ctx.getSource())))
+                            .executes(ctx -> nullPortalConfigList(ctx.getSource())))
                         .then(class_2170.method_9247("jointeam")
                             .then(class_2170.method_9244("value", BoolArgumentType.bool()).executes(ctx -> {
                                 BotSettings.nullPortalJoinTeam = BoolArgumentType.getBool(ctx, "value");
-                                return nullPortalConfigSaved((class_2168) ctx.getSource(), "jointeam",
+                                return nullPortalConfigSaved(ctx.getSource(), "jointeam",
                                     onOffStr(BotSettings.nullPortalJoinTeam));
                             })))
                         .then(class_2170.method_9247("team")
                             .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b)).executes(ctx -> {
                                     BotSettings.nullPortalTeam = StringArgumentType.getString(ctx, "name").strip();
-                                    return nullPortalConfigSaved((class_2168) ctx.getSource(), "team", BotSettings.nullPortalTeam);
+                                    return nullPortalConfigSaved(ctx.getSource(), "team", BotSettings.nullPortalTeam);
                                 })))
                         .then(class_2170.method_9247("breakportal")
                             .then(class_2170.method_9244("value", BoolArgumentType.bool()).executes(ctx -> {
                                 BotSettings.nullPortalBreakAfterSpawn = BoolArgumentType.getBool(ctx, "value");
-                                return nullPortalConfigSaved((class_2168) ctx.getSource(), "breakportal",
+                                return nullPortalConfigSaved(ctx.getSource(), "breakportal",
                                     onOffStr(BotSettings.nullPortalBreakAfterSpawn));
                             })))
                         .then(class_2170.method_9247("skin")
                             .then(class_2170.method_9244("value", BoolArgumentType.bool()).executes(ctx -> {
                                 BotSettings.nullPortalSkin = BoolArgumentType.getBool(ctx, "value");
-                                return nullPortalConfigSaved((class_2168) ctx.getSource(), "skin", onOffStr(BotSettings.nullPortalSkin));
+                                return nullPortalConfigSaved(ctx.getSource(), "skin", onOffStr(BotSettings.nullPortalSkin));
                             }))))
                     .then(class_2170.method_9247("nullportalspawn")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("pos", class_2277.method_9737())
                             .then(class_2170.method_9244("count", IntegerArgumentType.integer(1, 50))
-                                .executes(ctx -> nullPortalSpawn((class_2168) ctx.getSource(), class_2277.method_9736(ctx, "pos"),
+                                .executes(ctx -> nullPortalSpawn(ctx.getSource(), class_2277.method_9736(ctx, "pos"),
                                     IntegerArgumentType.getInteger(ctx, "count"), null))
                                 .then(class_2170.method_9244("kitId", StringArgumentType.greedyString())
-                                    .executes(ctx -> nullPortalSpawn((class_2168) ctx.getSource(), class_2277.method_9736(ctx, "pos"),
+                                    .executes(ctx -> nullPortalSpawn(ctx.getSource(), class_2277.method_9736(ctx, "pos"),
                                         IntegerArgumentType.getInteger(ctx, "count"), StringArgumentType.getString(ctx, "kitId")))))))
                     .then(class_2170.method_9247("randomgear")
                         .requires(REQUIRES_GAMEMASTER)
@@ -869,15 +868,15 @@ public class TellaRixCommand {
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
-                            .executes(ctx -> teamRandomGear((class_2168) ctx.getSource(),
+                            .executes(ctx -> teamRandomGear(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "teamName")))))
                     .then(class_2170.method_9247("randomchestloot")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> randomChestLootSelf((class_2168) ctx.getSource()))
+                        .executes(ctx -> randomChestLootSelf(ctx.getSource()))
                         .then(class_2170.method_9247("replace")
-                            .executes(ctx -> lootChestReplace((class_2168) ctx.getSource(), 16))
+                            .executes(ctx -> lootChestReplace(ctx.getSource(), 16))
                             .then(class_2170.method_9244("radius", IntegerArgumentType.integer(1, 128))
-                                .executes(ctx -> lootChestReplace((class_2168) ctx.getSource(),
+                                .executes(ctx -> lootChestReplace(ctx.getSource(),
                                     IntegerArgumentType.getInteger(ctx, "radius")))))
                         .then(class_2170.method_9244("targets", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
@@ -885,61 +884,61 @@ public class TellaRixCommand {
                     .then(class_2170.method_9247("randomchestlootconfig")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> rgcList((class_2168) ctx.getSource(), BotSettings.randomChestLootConfig, "chestloot")))
+                            .executes(ctx -> rgcList(ctx.getSource(), BotSettings.randomChestLootConfig, "chestloot")))
                         .then(class_2170.method_9247("allowfood")
                             .then(class_2170.method_9244("food", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(RandomGearGenerator.foodNames(), b))
                                 .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                    .executes(ctx -> rgcSetFood((class_2168) ctx.getSource(), BotSettings.randomChestLootConfig,
+                                    .executes(ctx -> rgcSetFood(ctx.getSource(), BotSettings.randomChestLootConfig,
                                         "chestloot", StringArgumentType.getString(ctx, "food"), BoolArgumentType.getBool(ctx, "value"))))))
                         .then(class_2170.method_9244("key", StringArgumentType.word())
                             .suggests((c, b) -> class_2172.method_9253(RandomGearConfig.KEYS, b))
                             .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                .executes(ctx -> rgcSet((class_2168) ctx.getSource(), BotSettings.randomChestLootConfig, "chestloot",
+                                .executes(ctx -> rgcSet(ctx.getSource(), BotSettings.randomChestLootConfig, "chestloot",
                                     StringArgumentType.getString(ctx, "key"), BoolArgumentType.getBool(ctx, "value"))))))
                     .then(class_2170.method_9247("randomgearconfig")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> rgcList((class_2168) ctx.getSource(), BotSettings.randomGearConfig, "global")))
+                            .executes(ctx -> rgcList(ctx.getSource(), BotSettings.randomGearConfig, "global")))
                         .then(class_2170.method_9247("allowfood")
                             .then(class_2170.method_9244("food", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(RandomGearGenerator.foodNames(), b))
                                 .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                    .executes(ctx -> rgcSetFood((class_2168) ctx.getSource(), BotSettings.randomGearConfig, "global",
+                                    .executes(ctx -> rgcSetFood(ctx.getSource(), BotSettings.randomGearConfig, "global",
                                         StringArgumentType.getString(ctx, "food"), BoolArgumentType.getBool(ctx, "value"))))))
                         .then(class_2170.method_9244("key", StringArgumentType.word())
                             .suggests((c, b) -> class_2172.method_9253(RandomGearConfig.KEYS, b))
                             .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                .executes(ctx -> rgcSet((class_2168) ctx.getSource(), BotSettings.randomGearConfig, "global",
+                                .executes(ctx -> rgcSet(ctx.getSource(), BotSettings.randomGearConfig, "global",
                                     StringArgumentType.getString(ctx, "key"), BoolArgumentType.getBool(ctx, "value"))))))
                     .then(class_2170.method_9247("teamrandomgearconfig")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
                             .then(class_2170.method_9247("list")
-                                .executes(ctx -> rgcListTeam((class_2168) ctx.getSource(),
+                                .executes(ctx -> rgcListTeam(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"))))
                             .then(class_2170.method_9247("allowfood")
                                 .then(class_2170.method_9244("food", StringArgumentType.word())
                                     .suggests((c, b) -> class_2172.method_9253(RandomGearGenerator.foodNames(), b))
                                     .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                        .executes(ctx -> rgcSetFoodTeam((class_2168) ctx.getSource(),
+                                        .executes(ctx -> rgcSetFoodTeam(ctx.getSource(),
                                             StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "food"),
                                             BoolArgumentType.getBool(ctx, "value"))))))
                             .then(class_2170.method_9244("key", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(RandomGearConfig.KEYS, b))
                                 .then(class_2170.method_9244("value", BoolArgumentType.bool())
-                                    .executes(ctx -> rgcSetTeam((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "teamName"),
+                                    .executes(ctx -> rgcSetTeam(ctx.getSource(), StringArgumentType.getString(ctx, "teamName"),
                                         StringArgumentType.getString(ctx, "key"), BoolArgumentType.getBool(ctx, "value")))))))
                     .then(class_2170.method_9247("playstyle")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9247("list")
-                            .executes(ctx -> playStyleList((class_2168) ctx.getSource())))
+                            .executes(ctx -> playStyleList(ctx.getSource())))
                         .then(class_2170.method_9244("style", StringArgumentType.word())
                             .suggests((c, b) -> class_2172.method_9253(new String[]{"default", "safe", "defensive", "balanced",
                                 "aggressive", "adaptive"}, b))
                             .then(class_2170.method_9247("all")
-                                .executes(ctx -> playStyleAll((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "style"))))
+                                .executes(ctx -> playStyleAll(ctx.getSource(), StringArgumentType.getString(ctx, "style"))))
                             .then(class_2170.method_9244("targets", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
                                 .executes(ctx -> playStyleSet(ctx)))))
@@ -950,7 +949,7 @@ public class TellaRixCommand {
                             .then(class_2170.method_9244("style", StringArgumentType.word())
                                 .suggests((c, b) -> class_2172.method_9253(new String[]{"default", "safe", "defensive", "balanced",
                                     "aggressive", "adaptive"}, b))
-                                .executes(ctx -> teamPlayStyle((class_2168) ctx.getSource(),
+                                .executes(ctx -> teamPlayStyle(ctx.getSource(),
                                     StringArgumentType.getString(ctx, "teamName"), StringArgumentType.getString(ctx, "style"))))))
                     .then(class_2170.method_9247("lookat")
                         .requires(REQUIRES_GAMEMASTER)
@@ -961,14 +960,14 @@ public class TellaRixCommand {
                                 .executes(ctx -> {
                                     // A plain name goes to the handler as typed: it resolves names itself and owns the stop words.
                                     String tgt = BotTargetArgument.get(ctx, "targetName") instanceof BotTargetArgument.Named n ? n.name()
-                                        : BotTargetArgument.firstName((class_2168) ctx.getSource(), BotTargetArgument.get(ctx, "targetName"));
+                                        : BotTargetArgument.firstName(ctx.getSource(), BotTargetArgument.get(ctx, "targetName"));
                                     if (tgt == null) {
-                                        ((class_2168) ctx.getSource())
+                                        ctx.getSource()
                                             .method_9213(class_2561.method_43470("[TellaRix] No look-at target matched."));
                                         return 0;
                                     }
                                     return BotTargetArgument.runForEach(ctx, "botName",
-                                        name -> startLookAt((class_2168) ctx.getSource(), name, tgt));
+                                        name -> startLookAt(ctx.getSource(), name, tgt));
                                 }))))
                     .then(class_2170.method_9247("teamlookat")
                         .requires(REQUIRES_GAMEMASTER)
@@ -979,38 +978,38 @@ public class TellaRixCommand {
                                 .executes(ctx -> {
                                     // A plain name goes to the handler as typed: it resolves names itself and owns the stop words.
                                     String tgt = BotTargetArgument.get(ctx, "targetName") instanceof BotTargetArgument.Named n ? n.name()
-                                        : BotTargetArgument.firstName((class_2168) ctx.getSource(), BotTargetArgument.get(ctx, "targetName"));
+                                        : BotTargetArgument.firstName(ctx.getSource(), BotTargetArgument.get(ctx, "targetName"));
                                     if (tgt == null) {
-                                        ((class_2168) ctx.getSource())
+                                        ctx.getSource()
                                             .method_9213(class_2561.method_43470("[TellaRix] No look-at target matched."));
                                         return 0;
                                     }
-                                    return teamLookAt((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "teamName"), tgt);
+                                    return teamLookAt(ctx.getSource(), StringArgumentType.getString(ctx, "teamName"), tgt);
                                 }))))
                     .then(class_2170.method_9247("teamtp")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
                             .then(class_2170.method_9244("pos", class_2277.method_9737())
-                                .executes(ctx -> teamTp((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "teamName"),
+                                .executes(ctx -> teamTp(ctx.getSource(), StringArgumentType.getString(ctx, "teamName"),
                                     class_2277.method_9736(ctx, "pos"))))))
                     .then(class_2170.method_9247("movement")
                         .requires(REQUIRES_GAMEMASTER)
                         .then(class_2170.method_9247("freeze")
-                            .executes(ctx -> movementFreeze((class_2168) ctx.getSource())))
+                            .executes(ctx -> movementFreeze(ctx.getSource())))
                         .then(class_2170.method_9247("unfreeze")
-                            .executes(ctx -> movementUnfreeze((class_2168) ctx.getSource()))))
+                            .executes(ctx -> movementUnfreeze(ctx.getSource()))))
                     .then(class_2170.method_9247("teamjoin")
                         .then(class_2170.method_9244("teamName", StringArgumentType.word())
                             .suggests((ctx, builder) -> class_2172.method_9265(TeamManager.teamNames(), builder))
-                            .executes(ctx -> teamJoin((class_2168) ctx.getSource(), StringArgumentType.getString(ctx, "teamName")))
+                            .executes(ctx -> teamJoin(ctx.getSource(), StringArgumentType.getString(ctx, "teamName")))
                             .then(class_2170.method_9244("targets", BotTargetArgument.target())
                                 .suggests(BotTargetArgument.SUGGEST)
                                 .requires(REQUIRES_GAMEMASTER)
                                 .executes(ctx -> teamJoinTargets(ctx, StringArgumentType.getString(ctx, "teamName"))))))
                     .then(class_2170.method_9247("teamleave")
                         .requires(REQUIRES_GAMEMASTER)
-                        .executes(ctx -> teamLeave((class_2168) ctx.getSource()))
+                        .executes(ctx -> teamLeave(ctx.getSource()))
                         .then(class_2170.method_9244("targets", BotTargetArgument.target())
                             .suggests(BotTargetArgument.SUGGEST)
                             .executes(ctx -> teamLeaveTargets(ctx))))
