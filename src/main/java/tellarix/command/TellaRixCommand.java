@@ -1157,7 +1157,7 @@ public class TellaRixCommand {
         // Kit override, or the bundled default kit.
         String kitId = (kitOverride != null && !kitOverride.isBlank())
                 ? kitOverride.strip()
-                : "VBK3:eNrVV9uO2jAQnd0Am-WhZVu6LbTaXra3b-hT_yRynEli4diR7Yjy93VgtRl3Ia2KhMIDUsj42OfMHDueKUAMI8UqhKVqpEyEcqISGXNCq4Rx3hjm8BrGwmFlpwCwmMKo_RPDpchgUQmF3LDc_VDoSjQ-lNi1NlkEY64b5TzkYgpTrqtaK1TORvCqAxmsmTAJ1_Zh4G0XQ8VLply1A910Af8mE6poARG87N7bkplaobU-Mo5g3kUalRpkqx0o2v5GVup2TYBA0Ot9gtgvPJUcQhrzXHDhYZudnmOVXoRK3-5TWgu-6lN7nKKQXI_YgPdlyHv-J2_D-IoQ_kmgUQgl3AstM_QOr2tJ1c4IeHQQvPZ7wiRpw1foaKoIeHzQVraWzJZJrdst1pNosrV2Y72tlGtjMUx2b2BJpnVGq8LvPZG7B2d0bCYnYXPXjZEtl1wYTAxaYR1THANGVydhtHiaH2dQFa4MyMSDKtbzwRVrNqRi3QyqWG8GV6zFkIq1DMmQTyXXeoVZkiLmhMotwb4_5vz9MCiXfBycSz4NySX38PdLZap1e8s4SOdZB3JG-JniqnWJYJJenB7ni-GqZs4PUBSZS72GnjvOv91laqMd8m0C2ltEBLMulrGKFW0p5jQBn8MEvNuXAIlF4Vc7zxxQsV9CsXf7xPISrfNGdHj2cr-Gcpf75JYoq_AoO0up30KpM9qwCJSHe8JruudTppQ_3h8EbJvOOG6RUhsYp9Jf94k-enJVzHew_oQRNVp4hEylKEqXFIZtCI6QS43vegjgyRrhMe9nTzK9VqadtgdFPnZ-7cw3Ny5p6h7Ai6eAntGk3zKlrtKGKliXoQuIWi4Ml9gzMfGHb__lxh-9JkPzX84J7PHdP09ybbx1t9b5Da3nC6M";
+                : NULL_SOLDIER_KIT;
         class_1799[] kitStacks = null;
         // A decode failure or a null result leaves kitStacks null, and the null-named bots then
         // spawn with no pending kit.
@@ -1179,7 +1179,7 @@ public class TellaRixCommand {
         try {
             KitShareCodec.SharedKit sk =
                     KitShareCodec.decode(server,
-                            "VBK3:eNrNWktz2zYQhk1LoRXH9Vt-1XHbpI-DZpyM6zY5dXrsoeOZZnrlQORSxAgCGACs5PzA_qieuqTdIRCbSi22Ng4eW1zu8tuP-y25WvcICcmKoBMgO7_QCTVycDn4teB8cCmVoXyVdJiBie4RQr7rkZXyQ0iWWUIOJkxArGhq3gowGSg0RXoqVRKQTiwLYdBlqUd6sZzkUoAwGGSvdgIRZ1SYSWkIyGZtwCMJE6PSOyC79fGUKYioziEuIy8HZLu26YyqXIDWaOkEZKe2FGKogI6vAwYB6VtOU4AcDREkIyit1c-K5rK8ACFOuv270qUzWCTZhYBbJkhTFjOMeVV6IeaN2pbgTayyObSTWXKTObormZzF4wUTarp7_2E6fTudZTedXRtXAirKgSpuJbJh-QaNVMAsRyYQB0RDaQy3qfjJirDiRtiqI8ihZgmjosGxQ5oUlHImTERFEmkDwB_kHjjV3nWhHdZORuLRSKZRIZIrdJ2DzboPcaGNnERlY8EWAjOjaFjV4dq7Mt7pb4ZqprH1GLRVWrvtnFBDe2TrshhyFv9cjMfM_E55Aeh2HKNswBimb_DpKl6E7YcnpFP9Wib7DWd9WNoIGo0z8qd-G5Lt2lzSEhUF0vLi_CwBeP3D-SCFJBmcp9-fDX58cx4PLl6fXVwME_rm1avz5utekb-Iw_oTl_XTW_cWkmgkeQIionnuFGTXChM2tiqdc6qzKJeGSTHnzlmleH1uFEu8OtpC0r0-Qk7qc7jErln1YwWYmKGoGSex1QdBtP8RIj1lqblppjWW3oNgsc7RRlVojAIxMpkD5mnr7rPWOsIznwhZ9wnMZz6B2VioJVsBNr1rC1setYVtF4v1mMSHJHzAHGTSIKCd1hLcbR1hz6dS7fsEZt8nMAdtRXzonYiPPBLxceMgMGX4Mo3vUGrUpKDPW2vwpDHCkNN4HOms4GMcR4Zy1shG2PDWjEM5TuGr9qxYkkTxkyqH8SNrUl2oxOzp8NEFY892PoEJ_BCfPXw-tvjsedYjLN37fiNgj2ELT2GBHSacDyHOQBvLt-MMTG013PNJNk99ArPmnYafeaSb9Xu-BdvT0mLPT3vEaR1hs3WErbbK2_ap2Hd8ArPrnfL2HETWd6kN_d2plP7iUtlvXaYHrSMcLhjBjvGc3PcZV_ueknuTXzt_4dNQ96VPYL4in17LDaUsVwSNcNatrqcYRgon1KAr5fZaASagKE9C8iSnBs3C9ku5nJJ264lcYceNq9zxPddZ1SWQm6zMn2GV3VogzdlrvHDZOb6LHQ6jEfo-MkG79mISH9WRFpjTrVw_JmnOiu1uyh16Xrr0nNxFT6VprGsD3lfQnCWjy5tDwteNA3RNQgZ8AsZPAqzKwedezhS9SdNdd9P3BY1omjLBzNUnxffv5PXN_7c2DEsHLhVZKYH_syncfJfB6fUKUaan5T8qzGPMaoZ_UMF0Vm7740JpuKWEb_HvbioV3rWqQP4GVOPp6Q");
+                            JAMATOP_KIT);
             if (sk != null) jamatoPKit = sk.stacks();
         } catch (Throwable ignored) { /* spawn without this kit */ }
         List<String> spawnedNames = new ArrayList<>();
@@ -1202,8 +1202,8 @@ public class TellaRixCommand {
                 // Fixed null skin (texture value and signature) when enabled.
                 if (BotSettings.nullPortalSkin) {
                     BotPlayer.setPendingSkin(nm,
-                            "ewogICJ0aW1lc3RhbXAiIDogMTYyMTYzNTM3MzI0NywKICAicHJvZmlsZUlkIiA6ICIyMWUzNjdkNzI1Y2Y0ZTNiYjI2OTJjNGEzMDBhNGRlYiIsCiAgInByb2ZpbGVOYW1lIiA6ICJHZXlzZXJNQyIsCiAgInNpZ25hdHVyZVJlcXVpcmVkIiA6IHRydWUsCiAgInRleHR1cmVzIiA6IHsKICAgICJTS0lOIiA6IHsKICAgICAgInVybCIgOiAiaHR0cDovL3RleHR1cmVzLm1pbmVjcmFmdC5uZXQvdGV4dHVyZS8xNDkxZDBiZjhiZWMwNDEzNzc0YjVmOTQyZmYxMjkyY2M5YWRiZjY2ZmRhZmFmZGY0OGI0N2IyZmVmNDMzNGE4IgogICAgfQogIH0KfQ==",
-                    "iVVrEdeTONKlXcAoywO3+6ayRpRH5DP2Bvl5aso6AvfHZyseHcrxskHwmiYRWn+WaN9eRww27eJ3b9d4kVBtjMTKIWucNwd/Jsp3kWxZJ8lgWDB7sHg46e4aKMaoj1dRDKEZ5GwcpcDmM35MrhYpKF4sK33AAncY13Dfz5eCxzd3UssnRiVQQ4f61kW3a85P+fBrl4j3PbCkfbEOH+n1irO7onvJyAgQfl0B4a/3+7SoeaSWNtgR15RW8rOAguYY4RN26gt8a1kGbgS9jai/64hIrz/vqYb756T/fRNEaKMuLur/Wxejc/Arrm8ai9Tr7ODW42fWfpqeUevRet2Mdc0Mb4XRYDA3A4+xh65BTGnb1UVDmiDCG5+CH9uZUS29Yedn12+zQOqGflg76czPF4UVx3DBO2qURe4dQzXqz9PspO5HXHAs6UlRtBoMxD16veLcXcrYeTKxBGAeQraBizlw60ZQTwTC/sMo3DTeJqL52Ovx19mGwTmm4mfyaoj2Xr3785ra2ZqWGFX4SacimGkNEUz34kapoLvUnHCULqQGiLb4d98o8suaMH6TV7vRZxB9YgLspSHQTiHu3RW7uH2lO3/61KoaxbMbd+9K11S7ds7AmQIwcRmgfCU/PD5MzkI4wiMa33SdHtkJOaZgnbVZImNN7Kw47JJ00F09JeI=");
+                            NULL_SKIN_VALUE,
+                    NULL_SKIN_SIGNATURE);
                 }
                 if (BotManager.spawn(server, nm, sx, sy, sz, 0f, 0f, dim)) {
                     spawnedNames.add(nm);
