@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import net.fabricmc.api.EnvType;
@@ -29,6 +30,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2277;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
+import net.minecraft.class_241;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
@@ -3241,13 +3243,13 @@ public class TellaRixCommand {
 
     /** Flag every online bot for FFA loot mode (gear up from chests first). */
     private static int ffaSet(class_2168 source, boolean on) {
-        net.minecraft.server.MinecraftServer server = source.method_9211();
-        java.util.concurrent.ThreadLocalRandom rng = java.util.concurrent.ThreadLocalRandom.current();
+        MinecraftServer server = source.method_9211();
+        ThreadLocalRandom rng = ThreadLocalRandom.current();
         BotSettings.Difficulty[] presets = BotSettings.Difficulty.values();
         int n = 0;
         // Only BotPlayer instances are counted and flagged. Real players in the list are skipped
         // and never get a difficulty.
-        for (net.minecraft.class_3222 p : server.method_3760().method_14571()) {
+        for (class_3222 p : server.method_3760().method_14571()) {
             if (!(p instanceof BotPlayer)) continue;
             String name = p.method_5477().getString();
             BotManager.setFfaLootMode(name, on);
@@ -3354,7 +3356,7 @@ public class TellaRixCommand {
      * Names of all online players (bots and real players alike),
      * de-duplicated and sorted alphabetically.
      */
-    private static java.util.List<String> onlineRecipientNames(MinecraftServer server) {
+    private static List<String> onlineRecipientNames(MinecraftServer server) {
         // distinct() guards against the same name showing up twice. The sort makes suggestions
         // come out in a stable order.
         return server.method_3760().method_14571().stream()
@@ -3370,14 +3372,14 @@ public class TellaRixCommand {
      */
     private static int viewInventory(class_2168 source, String name) {
         try {
-            net.minecraft.class_3222 viewer = source.method_44023();
+            class_3222 viewer = source.method_44023();
             if (viewer == null) {
                 source.method_9213(class_2561.method_43470(
                         "[TellaRix] viewinv requires a player. Use §e/tellarix viewinv <name>§r in-game."));
                 return 0;
             }
-            net.minecraft.server.MinecraftServer server = source.method_9211();
-            net.minecraft.class_3222 target = findOnlinePlayer(server, name);
+            MinecraftServer server = source.method_9211();
+            class_3222 target = findOnlinePlayer(server, name);
             if (target == null) {
                 source.method_9213(class_2561.method_43470(
                         "[TellaRix] No online player or bot named '§e" + name + "§r'."));
@@ -3393,7 +3395,7 @@ public class TellaRixCommand {
             String title = "Inventory: " + target.method_5477().getString();
             // The menu factory captures the server and the target, and the menu is built once the
             // screen opens.
-            viewer.method_17355(new net.minecraft.class_747((syncId, playerInv, p) ->
+            viewer.method_17355(new class_747((syncId, playerInv, p) ->
                     new InventoryViewMenu(syncId, playerInv, server, target),
                     class_2561.method_43470(title)));
             return 1;
@@ -3405,12 +3407,12 @@ public class TellaRixCommand {
     }
 
     /** Online player (real or bot), exact name first, then case-insensitive. */
-    private static net.minecraft.class_3222 findOnlinePlayer(net.minecraft.server.MinecraftServer server, String name) {
+    private static class_3222 findOnlinePlayer(MinecraftServer server, String name) {
         // An exact lookup first. The case-insensitive scan returns the first match in list order,
         // so it is only a fallback.
-        net.minecraft.class_3222 exact = server.method_3760().method_14566(name);
+        class_3222 exact = server.method_3760().method_14566(name);
         if (exact != null) return exact;
-        for (net.minecraft.class_3222 p : server.method_3760().method_14571())
+        for (class_3222 p : server.method_3760().method_14571())
             if (p.method_5477().getString().equalsIgnoreCase(name)) return p;
         return null;
     }
@@ -3418,7 +3420,7 @@ public class TellaRixCommand {
     /** Kit list in GIVE mode. */
     private static int openGiveKitGui(class_2168 source) {
         try {
-            net.minecraft.class_3222 player = source.method_44023();
+            class_3222 player = source.method_44023();
             if (player == null) {
                 source.method_9213(class_2561.method_43470(
                         "[TellaRix] Give-kit GUI requires a player. Use §e/tellarix givekit <kit> <player>§r."));
@@ -3429,8 +3431,8 @@ public class TellaRixCommand {
                 source.method_9213(class_2561.method_43470("[TellaRix] No kits saved yet."));
                 return 0;
             }
-            net.minecraft.server.MinecraftServer server = source.method_9211();
-            player.method_17355(new net.minecraft.class_747((syncId, playerInv, p) ->
+            MinecraftServer server = source.method_9211();
+            player.method_17355(new class_747((syncId, playerInv, p) ->
                     new KitListMenu(syncId, playerInv, server, KitListMenu.Mode.GIVE),
                     class_2561.method_43470("Give a Kit")));
             return 1;
@@ -3444,7 +3446,7 @@ public class TellaRixCommand {
     /** Kit list in GIVE_ALL mode — give to everyone. */
     private static int openGiveKitAllGui(class_2168 source) {
         try {
-            net.minecraft.class_3222 player = source.method_44023();
+            class_3222 player = source.method_44023();
             if (player == null) {
                 source.method_9213(class_2561.method_43470(
                         "[TellaRix] Give-kit GUI requires a player. Use §e/tellarix givekitall <kit>§r."));
@@ -3454,8 +3456,8 @@ public class TellaRixCommand {
                 source.method_9213(class_2561.method_43470("[TellaRix] No kits saved yet."));
                 return 0;
             }
-            net.minecraft.server.MinecraftServer server = source.method_9211();
-            player.method_17355(new net.minecraft.class_747((syncId, playerInv, p) ->
+            MinecraftServer server = source.method_9211();
+            player.method_17355(new class_747((syncId, playerInv, p) ->
                     new KitListMenu(syncId, playerInv, server, KitListMenu.Mode.GIVE_ALL),
                     class_2561.method_43470("§aGive Kit to Everyone")));
             return 1;
@@ -3469,14 +3471,14 @@ public class TellaRixCommand {
     /** Kit list in ICON mode — the kit icon editor. */
     private static int openKitIconMenu(class_2168 source) {
         try {
-            net.minecraft.class_3222 player = source.method_44023();
+            class_3222 player = source.method_44023();
             if (player == null) { source.method_9213(class_2561.method_43470("Must be run as a player.")); return 0; }
             if (KitManager.list(source.method_9211()).isEmpty()) {
                 source.method_9213(class_2561.method_43470("[TellaRix] No kits saved yet."));
                 return 0;
             }
-            net.minecraft.server.MinecraftServer server = source.method_9211();
-            player.method_17355(new net.minecraft.class_747(
+            MinecraftServer server = source.method_9211();
+            player.method_17355(new class_747(
                     (syncId, playerInv, p) -> new KitListMenu(syncId, playerInv, server,
                             KitListMenu.Mode.ICON),
                     class_2561.method_43470("§6Kit Icons")));
@@ -3491,14 +3493,14 @@ public class TellaRixCommand {
     /** Kit list in GET_ID mode. */
     private static int openGetKitIdGui(class_2168 source) {
         try {
-            net.minecraft.class_3222 player = source.method_44023();
+            class_3222 player = source.method_44023();
             if (player == null) { source.method_9213(class_2561.method_43470("Must be run as a player.")); return 0; }
             if (KitManager.list(source.method_9211()).isEmpty()) {
                 source.method_9213(class_2561.method_43470("[TellaRix] No kits saved yet."));
                 return 0;
             }
-            net.minecraft.server.MinecraftServer server = source.method_9211();
-            player.method_17355(new net.minecraft.class_747(
+            MinecraftServer server = source.method_9211();
+            player.method_17355(new class_747(
                     (syncId, playerInv, p) -> new KitListMenu(syncId, playerInv, server,
                             KitListMenu.Mode.GET_ID),
                     class_2561.method_43470("§bGet Kit ID")));
@@ -3513,7 +3515,7 @@ public class TellaRixCommand {
     /** Kit list that gives the picked kit to a team. */
     private static int openGiveKitToTeamGui(class_2168 source, String teamName) {
         try {
-            net.minecraft.class_3222 player = source.method_44023();
+            class_3222 player = source.method_44023();
             if (player == null) {
                 source.method_9213(class_2561.method_43470(
                         "[TellaRix] Give-kit GUI requires a player. Use §e/tellarix teamgivekit "
@@ -3530,9 +3532,9 @@ public class TellaRixCommand {
                 source.method_9213(class_2561.method_43470("[TellaRix] No kits saved yet."));
                 return 0;
             }
-            net.minecraft.server.MinecraftServer server = source.method_9211();
+            MinecraftServer server = source.method_9211();
             // Uses the team-name constructor instead of a Mode constant.
-            player.method_17355(new net.minecraft.class_747((syncId, playerInv, p) ->
+            player.method_17355(new class_747((syncId, playerInv, p) ->
                     new KitListMenu(syncId, playerInv, server, teamName),
                     class_2561.method_43470("§aGive Kit to Team: §e" + teamName)));
             return 1;
@@ -3561,7 +3563,7 @@ public class TellaRixCommand {
      * source keeps its own pitch and spawns in the source's world.
      */
     private static SpawnPlacement computeSpawnPlacement(class_2168 source) {
-        net.minecraft.class_3222 player = source.method_44023();
+        class_3222 player = source.method_44023();
         if (player != null) {
             double yawRad = Math.toRadians(player.method_36454());
             double bx = player.method_23317() - Math.sin(yawRad);
@@ -3574,9 +3576,9 @@ public class TellaRixCommand {
                     bx, player.method_23318(), bz, botYaw, 0f,
                     player.method_51469().method_27983().method_29177().toString());
         }
-        net.minecraft.class_3218 level = source.method_9225();
-        net.minecraft.class_243 pos = source.method_9222();
-        net.minecraft.class_241 rot = source.method_9210();
+        class_3218 level = source.method_9225();
+        class_243 pos = source.method_9222();
+        class_241 rot = source.method_9210();
         // The x/z offset below uses the source's yaw, the same step the player branch takes.
         double yawRad = Math.toRadians(rot.field_1342);
         double bx = pos.field_1352 - Math.sin(yawRad);
@@ -3597,16 +3599,16 @@ public class TellaRixCommand {
      * rotation and world.
      */
     private static MassSpawnPivot computeMassSpawnPivot(class_2168 source) {
-        net.minecraft.class_3222 player = source.method_44023();
+        class_3222 player = source.method_44023();
         if (player != null) {
             return new MassSpawnPivot(
                     player.method_23317(), player.method_23318(), player.method_23321(),
                     Math.toRadians(player.method_36454()),
                     player.method_51469().method_27983().method_29177().toString());
         }
-        net.minecraft.class_3218 level = source.method_9225();
-        net.minecraft.class_243 pos = source.method_9222();
-        net.minecraft.class_241 rot = source.method_9210();
+        class_3218 level = source.method_9225();
+        class_243 pos = source.method_9222();
+        class_241 rot = source.method_9210();
         return new MassSpawnPivot(
                 pos.field_1352, pos.field_1351, pos.field_1350, Math.toRadians(rot.field_1342),
                 level.method_27983().method_29177().toString());
