@@ -1794,7 +1794,6 @@ public class TellaRixCommand {
                 // row stays aligned with the columns above it instead of being re-centred.
                 double bx = cx + (col - (gridCols - 1) / 2.0) * spacing;
                 double bz = cz + (row - (gridCols - 1) / 2.0) * spacing;
-                float yaw = faceYaw;
 
                 // Draw random names (up to 200 tries) until one is not blocked
                 // and not already used in this grid.
@@ -1814,7 +1813,7 @@ public class TellaRixCommand {
                 // queueSpawn only queues the spawn, so a name is added here before its bot exists
                 // in the world. A false return leaves the cell empty and the name free for later
                 // cells. Every bot spawns at the pivot's y, with no per-cell ground check.
-                if (BotManager.queueSpawn(server, name, bx, cy, bz, yaw, 0f, dim)) {
+                if (BotManager.queueSpawn(server, name, bx, cy, bz, faceYaw, 0f, dim)) {
                     spawned.add(name);
                 }
             }
@@ -3301,8 +3300,8 @@ public class TellaRixCommand {
         long h = s / 3600L;
         long m = s % 3600L / 60L;
         long sec = s % 60L;
-        return h > 0L ? String.format("%d:%02d:%02d", Long.valueOf(h), Long.valueOf(m), Long.valueOf(sec))
-                : String.format("%d:%02d", Long.valueOf(m), Long.valueOf(sec));
+        return h > 0L ? String.format("%d:%02d:%02d", h, m, sec)
+                : String.format("%d:%02d", m, sec);
     }
 
     // ── Kit commands ─────────────────────────────────────────────
