@@ -1164,8 +1164,8 @@ public class TellaRixCommand {
         // A decode failure or a null result leaves kitStacks null, and the null-named bots then
         // spawn with no pending kit.
         try {
-            KitShareCodec.SharedKit spareKit = KitShareCodec.decode(server, kitId);
-            if (spareKit != null) kitStacks = spareKit.stacks();
+            KitShareCodec.SharedKit soldierKit = KitShareCodec.decode(server, kitId);
+            if (soldierKit != null) kitStacks = soldierKit.stacks();
         } catch (Throwable t) {
             TellaRix.LOGGER.warn("[TellaRix] nullportalspawn: kit decode failed: {}", t.getMessage());
         }
