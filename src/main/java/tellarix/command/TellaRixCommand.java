@@ -2156,7 +2156,7 @@ public class TellaRixCommand {
         return n;
     }
 
-    /// ---- random loot chest ----
+    // ---- random loot chest ----
 
     private static int randomChestLootSelf(class_2168 source) {
         // Only player sources can receive the chest; any other entity or a command block gets the
@@ -3204,8 +3204,6 @@ public class TellaRixCommand {
      * read and clear it while it is being filled.
      */
     private static final Map<String, PovSession> povSessions = new ConcurrentHashMap<>();
-
-    /* ── POV recording ───────── */
 
     private static int recordPovStop(class_2168 source) {
         // POV capture runs on the client: stop every capture there.
