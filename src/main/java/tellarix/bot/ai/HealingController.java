@@ -303,7 +303,7 @@ public final class HealingController {
         // direction into yaw. For example, dx=1, dz=0 gives -90.
         float yaw = (float) Math.toDegrees(Math.atan2(-dx, dz));
         bot.method_36456(yaw); bot.field_6241 = yaw;
-        if (LedgeGuard.wouldFallDangerously(bot, dx, dz, 4)) {
+        if (LedgeGuard.wouldFallDangerously(bot, dx, dz, SAFE_DROP)) {
             BotCommands.stopMoving(server, botName); return;
         }
         maybeStepJump(yaw);
@@ -347,7 +347,7 @@ public final class HealingController {
     private boolean isDirectionOpen(float yaw) {
         double rad = Math.toRadians(yaw);
         double dx = -Math.sin(rad), dz = Math.cos(rad);
-        if (LedgeGuard.wouldFallDangerously(bot, dx, dz, 4)) return false;
+        if (LedgeGuard.wouldFallDangerously(bot, dx, dz, SAFE_DROP)) return false;
         class_1937 level = bot.method_51469();
         class_2338 ahead = class_2338.method_49637(bot.method_23317() + dx, bot.method_23318(), bot.method_23321() + dz);
         class_2338 above = ahead.method_10084(), top = ahead.method_10086(2);
