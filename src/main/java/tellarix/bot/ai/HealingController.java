@@ -547,7 +547,7 @@ public final class HealingController {
         if (food >= 18 && sat > 0) {
             // Natural regen is assumed to turn the full saturation into HP, limited by the HP
             // still missing.
-            hp += Math.min((float) sat, bot.method_6063() - hp);
+            hp += Math.min(sat, bot.method_6063() - hp);
         }
 
         // Regeneration effect
