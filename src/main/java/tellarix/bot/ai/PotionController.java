@@ -145,9 +145,7 @@ public final class PotionController {
                 if (!splashChaining || !beginNextSplashFromQueue()) {
                     splashChaining = false;
                     bot.method_5660(false);
-                    // This writes the literal 5 and not QUEUE_GAP_TICKS, so the two must be
-                    // changed together to stay equal.
-                    queueGapTicks = 5;
+                    queueGapTicks = QUEUE_GAP_TICKS;
                 }
             }
             return true;
