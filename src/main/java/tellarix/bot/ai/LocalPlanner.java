@@ -62,7 +62,7 @@ public final class LocalPlanner {
     private static final double W_MOVE = 1.0;      // per unit of move cost
     private static final double W_TURN = 0.8;      // heading change vs previous step
     private static final double W_VERT = 0.6;      // per block of vertical travel
-    private static final double W_OPEN = 0.25;     // per adjacent side blocked at feet or head
+    private static final double W_WALLS = 0.25;    // per adjacent side blocked at feet or head
     private static final double W_DIFFICULTY = 1.2; // per extra unit of worst-block difficulty
 
     private final class_3222 bot;
@@ -394,7 +394,7 @@ public final class LocalPlanner {
         // which costs 0.8.
         double turn = 1.0 - (prevDir[0] * stepDir[0] + prevDir[1] * stepDir[1]);
         double vert = Math.abs(to.method_10264() - from.method_10264());
-        double open = wallProximity(level, to);
+        double walls = wallProximity(level, to);
         // A cobweb cell gives difficulty 10, so diff is 9. That costs 9 * 1.2 = 10.8, which
         // outweighs roughly three blocks of progress.
         double diff = blockDifficulty(level, to) - 1; // 1 = no extra price
@@ -402,7 +402,7 @@ public final class LocalPlanner {
                 - W_MOVE * moveCost
                 - W_TURN * turn
                 - W_VERT * vert
-                - W_OPEN * open
+                - W_WALLS * walls
                 - W_DIFFICULTY * diff;
     }
 
