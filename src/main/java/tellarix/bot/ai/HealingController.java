@@ -155,11 +155,11 @@ public final class HealingController {
             float extraThr = 0.0F;
             boolean hpAhead = false;
             if (target != null && target.method_5805()) {
-                float eh = target.method_6032();
+                float targetHp = target.method_6032();
                 // Falling more than 4 HP behind the target raises the threshold by 2 HP. Being
                 // more than 2 HP ahead marks hpAhead. Between those two margins neither applies.
-                if (hp + 4.0F < eh) extraThr = 2.0F;              // well behind -> heal earlier
-                else if (hp > eh + 2.0F) hpAhead = true;          // ahead on hp -> cheap single gap, not a wide flee
+                if (hp + 4.0F < targetHp) extraThr = 2.0F;        // well behind -> heal earlier
+                else if (hp > targetHp + 2.0F) hpAhead = true;    // ahead on hp -> cheap single gap, not a wide flee
             }
             // Effective HP threshold = base + health-aware boost. Hunger is independent.
             boolean lowHp = hp <= lowHpThreshold() + extraThr;
@@ -323,13 +323,13 @@ public final class HealingController {
     private void fleeFrom(class_1309 threat) {
         clearSprint();
         double tx = bot.method_23317() - threat.method_23317(), tz = bot.method_23321() - threat.method_23321();
-        float aw = (float) Math.toDegrees(Math.atan2(-tx, tz)); // yaw pointing away from the threat
-        float escYaw = aw;
+        float awayYaw = (float) Math.toDegrees(Math.atan2(-tx, tz)); // yaw pointing away from the threat
+        float escYaw = awayYaw;
         boolean blocked = true;
         // The offsets are ordered so the closest angle to straight-away is tried first. Directions
         // past 135 degrees, which would lead back toward the threat, are never tried.
         for (float off : FLEE_OFFSETS) {                       // first open direction wins
-            float c = aw + off;
+            float c = awayYaw + off;
             if (isDirectionOpen(c)) { escYaw = c; blocked = false; break; }
         }
         bot.method_36456(escYaw); bot.field_6241 = escYaw;
