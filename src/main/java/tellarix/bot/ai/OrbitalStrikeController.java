@@ -129,9 +129,9 @@ public final class OrbitalStrikeController {
 
     private static boolean isOrbitalRod(class_1799 st) {
         if (st.method_7960() || !st.method_31574(class_1802.field_8378)) return false;
-        class_9279 cd = st.method_58694(class_9334.field_49628);
-        if (cd == null) return false;
-        class_2487 t = cd.method_57461();
+        class_9279 customData = st.method_58694(class_9334.field_49628);
+        if (customData == null) return false;
+        class_2487 t = customData.method_57461();
         for (String k : t.method_10541()) {
             String lk = k.toLowerCase(Locale.ROOT);
             // Custom-data keys are matched case-insensitively by prefix, so "NUKE_x" and "stab2"
@@ -142,9 +142,9 @@ public final class OrbitalStrikeController {
     }
 
     private static boolean isAimRod(class_1799 st) {
-        class_9279 cd = st.method_58694(class_9334.field_49628);
-        if (cd == null) return false;
-        for (String k : cd.method_57461().method_10541())
+        class_9279 customData = st.method_58694(class_9334.field_49628);
+        if (customData == null) return false;
+        for (String k : customData.method_57461().method_10541())
             if (k.toLowerCase(Locale.ROOT).contains("aim")) return true;
         return false;
     }
