@@ -2086,7 +2086,7 @@ public class SwordPvpController {
         return nearestPlayer(team.getTargetNames(), es, botName);
     }
 
-    private class_3222 nearestPlayer(java.util.Set<String> allowed, EffectiveSettings es, String botName) {
+    private class_3222 nearestPlayer(Set<String> allowed, EffectiveSettings es, String botName) {
         return server.method_3760().method_14571().stream()
                 .filter(p -> p.method_5805() && !p.method_7325())
                 .filter(p -> !(es.ignoreCreative() && p.method_68878()))
@@ -2100,7 +2100,7 @@ public class SwordPvpController {
     }
 
     private class_3222 nearestFromTargetTeams(String ownTeamName,
-                                                 java.util.Set<String> targetTeamNames,
+                                                 Set<String> targetTeamNames,
                                                  EffectiveSettings es) {
         if (targetTeamNames == null || targetTeamNames.isEmpty()) return null;
         String selfName = botName;
@@ -2342,7 +2342,7 @@ public class SwordPvpController {
     }
 
     private int rollReactionDelay() {
-        return new tellarix.EffectiveSettings(botName)
+        return new EffectiveSettings(botName)
                 .difficultyParams().rollReactionTicks(RNG);
     }
 
@@ -2358,7 +2358,7 @@ public class SwordPvpController {
         return true;
     }
 
-    private float[] pickSwingRotation(tellarix.EffectiveSettings es) {
+    private float[] pickSwingRotation(EffectiveSettings es) {
         float yaw   = straightYaw;
         float pitch = straightPitch;
         float p = (float) es.difficultyParams().missChance;
@@ -2370,7 +2370,7 @@ public class SwordPvpController {
         float yawOff = (RNG.nextFloat() - 0.5f) * 16.0f;
         float pitOff = (RNG.nextFloat() - 0.5f) * 12.0f;
         return new float[]{
-                tellarix.util.BotMath.wrapDegrees(yaw + yawOff),
+                BotMath.wrapDegrees(yaw + yawOff),
                 Math.max(-90f, Math.min(90f, pitch + pitOff))};
     }
     private void sprintOffForCrit() {
@@ -2420,7 +2420,7 @@ public class SwordPvpController {
 
     private static final int CPVP_ANCHOR_MIN_GAP_TICKS = 140;
 
-    private void critSwingNow(tellarix.EffectiveSettings es, class_1309 target) {
+    private void critSwingNow(EffectiveSettings es, class_1309 target) {
         EquipmentSync.syncNow(bot);
         float[] rot = pickSwingRotation(es);
         bot.method_36456(rot[0]);
@@ -2459,7 +2459,7 @@ public class SwordPvpController {
         afterAttackBlockhit();
     }
 
-    private void orientAndSwing(tellarix.EffectiveSettings es) {
+    private void orientAndSwing(EffectiveSettings es) {
         EquipmentSync.syncNow(bot);
         float[] rot = pickSwingRotation(es);
         bot.method_36456(rot[0]);
@@ -2599,7 +2599,7 @@ public class SwordPvpController {
         }
 
         if (jumpedForCrit) {
-            tellarix.EffectiveSettings critEs = new tellarix.EffectiveSettings(name);
+            EffectiveSettings critEs = new EffectiveSettings(name);
             double critVelThreshold = critEs.difficultyParams().critThreshold;
             boolean falling =
                     bot.method_18798().field_1351 < critVelThreshold
