@@ -13,7 +13,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1263;
 import net.minecraft.class_1268;
-import net.minecraft.class_1297;
 import net.minecraft.class_1304;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
@@ -1642,7 +1641,7 @@ public class SwordPvpController {
 
     private class_1309 findAutoTarget(EffectiveSettings es, String botName) {
         String myName = botName;
-        class_1297 chosen = null;
+        class_1309 chosen = null;
         double bestScore = Double.MAX_VALUE;
 
         // Players and bots share one lowest-score pool. A bot is told apart by the "tellarix" tag.
@@ -1671,7 +1670,7 @@ public class SwordPvpController {
             }
         }
 
-        return (class_1309) chosen;
+        return chosen;
     }
 
     private class_1309 findFfaTarget(String botName, EffectiveSettings es) {
@@ -1725,7 +1724,7 @@ public class SwordPvpController {
         String myName = botName;
         long now = bot.method_51469().method_75260();
         ffaChestClaims.computeIfAbsent(ffaChestTarget.method_10063(),
-                k -> (Map<String, Long>) new ConcurrentHashMap<String, Long>())
+                k -> new ConcurrentHashMap<>())
                 .put(myName, now + 40);
 
         class_243 c = class_243.method_24953(ffaChestTarget);
