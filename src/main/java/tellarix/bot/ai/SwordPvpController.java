@@ -1640,7 +1640,6 @@ public class SwordPvpController {
     }
 
     private class_1309 findAutoTarget(EffectiveSettings es, String botName) {
-        String myName = botName;
         class_1309 chosen = null;
         double bestScore = Double.MAX_VALUE;
 
@@ -1649,7 +1648,7 @@ public class SwordPvpController {
             for (class_3222 p : server.method_3760().method_14571()) {
                 if (!p.method_5805() || p.method_7325()) continue;
                 if (es.ignoreCreative() && p.method_68878()) continue;
-                if (p.method_5477().getString().equals(myName)) continue;
+                if (p.method_5477().getString().equals(botName)) continue;
                 if (TeamManager.isAlliedWithBot(botName, p.method_5477().getString())) continue;
                 boolean isBot = p.method_5752().contains("tellarix");
                 if (isBot ? !es.targetBots() : !es.targetPlayers()) continue;
@@ -1721,11 +1720,10 @@ public class SwordPvpController {
         }
         if (ffaChestTarget == null) return false;
 
-        String myName = botName;
         long now = bot.method_51469().method_75260();
         ffaChestClaims.computeIfAbsent(ffaChestTarget.method_10063(),
                 k -> new ConcurrentHashMap<>())
-                .put(myName, now + 40);
+                .put(botName, now + 40);
 
         class_243 c = class_243.method_24953(ffaChestTarget);
         // The chest is opened and looted only within 2.6 blocks of its centre.
@@ -1849,7 +1847,6 @@ public class SwordPvpController {
         int cx = bot.method_31476().field_9181;
         int cz = bot.method_31476().field_9180;
         class_2338 botPos = bot.method_24515();
-        String myName = botName;
         long now = sl.method_75260();
         class_2338 best = null;
         // The search covers the 7x7 chunks round the bot, up to 48 blocks straight-line. Chests
@@ -1864,7 +1861,7 @@ public class SwordPvpController {
                     class_2338 p = e.getKey();
                     long key = p.method_10063();
                     if (ffaLooted.contains(key)) continue;
-                    if (ffaOtherClaimants(key, now, myName) >= MAX_BOTS_PER_CHEST) continue;
+                    if (ffaOtherClaimants(key, now, botName) >= MAX_BOTS_PER_CHEST) continue;
                     class_2586 be = e.getValue();
                     if (!isChestLike(be) || !(be instanceof class_1263 c) || isEmptyContainer(c)) continue;
                     double d = botPos.method_10262(p);
@@ -2035,13 +2032,12 @@ public class SwordPvpController {
     }
 
     private boolean enemyWithin(double r) {
-        String name = botName;
-        EffectiveSettings es = new EffectiveSettings(name);
+        EffectiveSettings es = new EffectiveSettings(botName);
         for (class_3222 p : server.method_3760().method_14571()) {
             if (!p.method_5805() || p.method_7325()
                     || (es.ignoreCreative() && p.method_68878())
-                    || p.method_5477().getString().equals(name)
-                    || TeamManager.isAlliedWithBot(name, p.method_5477().getString())) continue;
+                    || p.method_5477().getString().equals(botName)
+                    || TeamManager.isAlliedWithBot(botName, p.method_5477().getString())) continue;
             if (bot.method_5739(p) <= r) return true;
         }
         return false;
@@ -2102,10 +2098,9 @@ public class SwordPvpController {
                                                  Set<String> targetTeamNames,
                                                  EffectiveSettings es) {
         if (targetTeamNames == null || targetTeamNames.isEmpty()) return null;
-        String selfName = botName;
         return server.method_3760().method_14571().stream()
                 .filter(p -> p.method_5805() && !p.method_7325())
-                .filter(p -> !p.method_5477().getString().equals(selfName))
+                .filter(p -> !p.method_5477().getString().equals(botName))
                 .filter(p -> !(es.ignoreCreative() && p.method_68878()))
                 .filter(p -> {
                     TeamManager.BotTeam targetTeam =
@@ -2205,16 +2200,15 @@ public class SwordPvpController {
         double dist = bot.method_5739(target);
         float  charge = bot.method_7261(0.0f);
         boolean wtapping  = wTap.shouldStopSprint(charge);
-        String name = botName;
         if (feintCooldown > 0) feintCooldown--;
         float targCharge = (target instanceof class_1657 p) ? p.method_7261(0.0f) : 0f;
 
         if (feintTimer > 0) {
             feintTimer--;
             switch (feintDir) {
-                case -1: BotCommands.moveLeft(server, name); break;
-                case 1:  BotCommands.moveRight(server, name); break;
-                default: BotCommands.moveBackward(server, name); break;
+                case -1: BotCommands.moveLeft(server, botName); break;
+                case 1:  BotCommands.moveRight(server, botName); break;
+                default: BotCommands.moveBackward(server, botName); break;
             }
             bot.method_5728(false);
             return;
@@ -2236,20 +2230,20 @@ public class SwordPvpController {
         if (inCombo) {
             if (wtapping) {
 
-                if (opponentAggressive()) BotCommands.moveBackward(server, name);
-                else BotCommands.setMovement(server, name, 0f, 0f);
+                if (opponentAggressive()) BotCommands.moveBackward(server, botName);
+                else BotCommands.setMovement(server, botName, 0f, 0f);
                 bot.method_5728(false);
             } else {
 
                 // A combo only pushes forward beyond COMBO_SPACING (2.7 blocks) and holds distance
                 // otherwise.
                 float fwd = dist > COMBO_SPACING ? 1.0f : 0.0f;
-                BotCommands.setMovement(server, name, fwd, 0f);
+                BotCommands.setMovement(server, botName, fwd, 0f);
                 bot.method_5728(!blocking);
             }
         } else {
 
-            BotCommands.setMovement(server, name, meleeForwardImpulse, meleeStrafeImpulse);
+            BotCommands.setMovement(server, botName, meleeForwardImpulse, meleeStrafeImpulse);
             bot.method_5728(!wtapping && !blocking);
         }
     }
@@ -2380,8 +2374,7 @@ public class SwordPvpController {
     private double adaptiveScore = 0.0;
 
     private void updateAdaptiveStyle(class_1309 target) {
-        String name = botName;
-        if (BotSettings.playStyleFor(name) != BotSettings.PlayStyle.ADAPTIVE) return;
+        if (BotSettings.playStyleFor(botName) != BotSettings.PlayStyle.ADAPTIVE) return;
 
         if (target == null) return;
 
@@ -2414,7 +2407,7 @@ public class SwordPvpController {
         else if (adaptiveScore > 0.2)    resolved = BotSettings.PlayStyle.AGGRESSIVE;
         else if (adaptiveScore < -0.2)   resolved = BotSettings.PlayStyle.AGGRESSIVE;
         else                             resolved = BotSettings.PlayStyle.DEFAULT;
-        BotSettings.setAdaptiveResolved(name, resolved);
+        BotSettings.setAdaptiveResolved(botName, resolved);
     }
 
     private static final int CPVP_ANCHOR_MIN_GAP_TICKS = 140;
@@ -2502,7 +2495,6 @@ public class SwordPvpController {
         if (bot.method_5739(target) > attackRange) { jumpedForCrit = false; return; }
 
         float charge = bot.method_7261(0.0f);
-        String name = botName;
         boolean targetInWeb = targetIsInWeb();
 
         if (weapon == WeaponSelector.WeaponType.SWORD && target.method_6039()
@@ -2546,7 +2538,7 @@ public class SwordPvpController {
                 && autoCritWindow > 0 && !inCombo && !jumpedForCrit
                 && bot.method_24828() && canAttemptCrit() && charge >= COMBO_ATTACK_AT) {
             autoCritWindow = 0;
-            BotCommands.jumpOnce(server, name);
+            BotCommands.jumpOnce(server, botName);
             jumpedForCrit = true;
             critJumpTick  = tickCount;
             return;
@@ -2557,7 +2549,7 @@ public class SwordPvpController {
                 && !target.method_6039() && bot.method_24828() && charge >= COMBO_ATTACK_AT) {
             mirrorPunishWindow = 0;
             shieldController.reset();
-            BotCommands.setMovement(server, name, 1.0f, 0.0f);
+            BotCommands.setMovement(server, botName, 1.0f, 0.0f);
             bot.method_5728(true);
             orientAndSwing(esForAim);
             return;
@@ -2568,7 +2560,7 @@ public class SwordPvpController {
                 && !target.method_6039() && bot.method_24828() && charge >= COMBO_ATTACK_AT) {
             answerSwingWindow = 0;
             hitSelectHold = 0;
-            BotCommands.setMovement(server, name, 1.0f, 0.0f);
+            BotCommands.setMovement(server, botName, 1.0f, 0.0f);
             bot.method_5728(true);
             orientAndSwing(esForAim);
             releaseAfterHit = 3;
@@ -2586,7 +2578,7 @@ public class SwordPvpController {
                     return;
                 }
                 swingHold = 0;
-                BotCommands.setMovement(server, name, 1.0f, 0.0f);
+                BotCommands.setMovement(server, botName, 1.0f, 0.0f);
                 bot.method_5728(true);
                 orientAndSwing(esForAim);
                 releaseAfterHit = 3;
@@ -2598,7 +2590,7 @@ public class SwordPvpController {
         }
 
         if (jumpedForCrit) {
-            EffectiveSettings critEs = new EffectiveSettings(name);
+            EffectiveSettings critEs = new EffectiveSettings(botName);
             double critVelThreshold = critEs.difficultyParams().critThreshold;
             boolean falling =
                     bot.method_18798().field_1351 < critVelThreshold
@@ -2635,7 +2627,7 @@ public class SwordPvpController {
         if (nearbyEnemies >= 2 && weapon == WeaponSelector.WeaponType.SWORD && bot.method_24828()) {
             if (charge >= 1.0f) {
                 sprintOffForCrit();
-                BotCommands.setMovement(server, name, 0.0f, 0.0f);
+                BotCommands.setMovement(server, botName, 0.0f, 0.0f);
                 critSwingHold = 2;
                 orientAndSwing(esForAim);
                 jumpedForCrit = false;
@@ -2645,7 +2637,7 @@ public class SwordPvpController {
         if (weapon == WeaponSelector.WeaponType.SWORD && bot.method_24828()
                 && charge >= 1.0f && target.method_6032() <= 8f && targetFleeing()) {
             sprintOffForCrit();
-            BotCommands.setMovement(server, name, 1.0f, 0.0f);
+            BotCommands.setMovement(server, botName, 1.0f, 0.0f);
             critSwingHold = 2;
             orientAndSwing(esForAim);
             jumpedForCrit = false;
@@ -2666,7 +2658,7 @@ public class SwordPvpController {
                 return;
             }
             if (doubleCrit && charge >= 1.0f) {
-                BotCommands.jumpOnce(server, name);
+                BotCommands.jumpOnce(server, botName);
                 jumpedForCrit = true;
                 critJumpTick  = tickCount;
                 critFollowUpWindow = 0;
@@ -2700,7 +2692,7 @@ public class SwordPvpController {
                 swingHold = 0;
 
                 if (!critNow && (targetCornered() || targetAtLedge())) {
-                    BotCommands.setMovement(server, name, 1.0f, 0.0f);
+                    BotCommands.setMovement(server, botName, 1.0f, 0.0f);
                     bot.method_5728(true);
                     orientAndSwing(esForAim);
                     inCombo       = true;
@@ -2714,7 +2706,7 @@ public class SwordPvpController {
                 // edge of reach, the bot jumps.
                 if (!critNow && (bot.method_5739(target) >= 2.0 || veryLaggy)
                         && !(targetHighPing && bot.method_5739(target) > attackRange - 0.3)) {
-                    BotCommands.setMovement(server, name, 1.0f, 0.0f);
+                    BotCommands.setMovement(server, botName, 1.0f, 0.0f);
                     bot.method_5728(true);
                     orientAndSwing(esForAim);
                     if (!veryLaggy) {
@@ -2726,7 +2718,7 @@ public class SwordPvpController {
                     return;
                 }
                 targetLandWindow = 0;
-                BotCommands.jumpOnce(server, name);
+                BotCommands.jumpOnce(server, botName);
                 jumpedForCrit   = true;
                 critJumpTick    = tickCount;
             }
@@ -3051,14 +3043,13 @@ public class SwordPvpController {
     }
 
     private void tickMaceDodgeMovement() {
-        String name = botName;
         float lookYaw = BotMath.smoothYawToward(bot.method_5791(), dodgeYaw, AIM_HEAD_MAX_ROT_PER_TICK);
         lookYaw = BotMath.wrapDegrees(lookYaw);
         bot.method_36456(lookYaw);
         bot.method_5847(lookYaw);
         bot.method_5636(lookYaw);
 
-        BotCommands.moveForward(server, name);
+        BotCommands.moveForward(server, botName);
         bot.method_5728(true);
     }
     /**
@@ -3159,12 +3150,11 @@ public class SwordPvpController {
         mainHandShieldSrc  = -1;
     }
     private void manageRangedPosition(double dist) {
-        String name = botName;
         // Ranged combat keeps the target between 7 and 20 blocks: back off when closer, chase when
         // further, hold still in between.
         if (dist < RANGED_MIN) {
             pathFollower.reset();
-            BotCommands.moveBackward(server, name);
+            BotCommands.moveBackward(server, botName);
             bot.method_5728(false);
         } else if (dist > RANGED_MAX) {
             pathFollower.chase(target, target.method_73189());
@@ -3172,7 +3162,7 @@ public class SwordPvpController {
             bunnyHopController.tick(true);
         } else {
             pathFollower.reset();
-            BotCommands.stopMoving(server, name);
+            BotCommands.stopMoving(server, botName);
             bot.method_5728(false);
         }
     }
@@ -3187,10 +3177,9 @@ public class SwordPvpController {
     }
 
     private void idleLook() {
-        String myName = botName;
         class_3222 nearest = server.method_3760().method_14571().stream()
                 .filter(p -> p.method_5805() && !p.method_7325())
-                .filter(p -> !p.method_5477().getString().equals(myName))
+                .filter(p -> !p.method_5477().getString().equals(botName))
                 .min(Comparator.comparingDouble(bot::method_5739))
                 .orElse(null);
         if (nearest == null) return;
@@ -3364,7 +3353,6 @@ public class SwordPvpController {
 
     private class_3222 resolveFollowEntity(String name) {
         if (name == null) return null;
-        String selfName = botName;
 
         // The follow name is resolved as a human player first, then a tracked bot other than this
         // one, then the nearest living member of a team by that name.
@@ -3373,10 +3361,10 @@ public class SwordPvpController {
 
         class_3222 otherBot = BotManager.resolveTrackedBotPlayer(server, name);
         if (otherBot != null && otherBot.method_5805()
-                && !otherBot.method_5477().getString().equalsIgnoreCase(selfName)) return otherBot;
+                && !otherBot.method_5477().getString().equalsIgnoreCase(botName)) return otherBot;
 
         TeamManager.BotTeam team = resolveTeamByName(name);
-        if (team != null) return nearestTeamMember(team, selfName);
+        if (team != null) return nearestTeamMember(team, botName);
         return null;
     }
 
