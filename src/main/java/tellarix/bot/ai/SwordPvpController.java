@@ -2590,8 +2590,7 @@ public class SwordPvpController {
         }
 
         if (jumpedForCrit) {
-            EffectiveSettings critEs = new EffectiveSettings(botName);
-            double critVelThreshold = critEs.difficultyParams().critThreshold;
+            double critVelThreshold = new EffectiveSettings(botName).difficultyParams().critThreshold;
             boolean falling =
                     bot.method_18798().field_1351 < critVelThreshold
                     && bot.field_6017 > 0.0
