@@ -2838,15 +2838,14 @@ public class SwordPvpController {
     }
     private void afterAttackBlockhit() {
         if (!offhandManager.hasShieldInOffhand()) return;
-        int i;
+        int window;
         // The blockhit window after a swing is 40 ticks for SAFE or DEFENSIVE, 12 for AGGRESSIVE
         // and 30 otherwise. Against high ping, 8 ticks are added.
         switch (effectiveSettings.playStyle()) {
-            case SAFE, DEFENSIVE -> i = 40;
-            case AGGRESSIVE      -> i = 12;
-            default              -> i = 30;
+            case SAFE, DEFENSIVE -> window = 40;
+            case AGGRESSIVE      -> window = 12;
+            default              -> window = 30;
         }
-        int window = i;
         if (targetHighPing) window += 8;
         shieldController.requestBlockhit(window);
     }
