@@ -2399,7 +2399,7 @@ public class SwordPvpController {
 
         float botHp    = bot.method_6032();
         float targetHp = target.method_6032();
-        boolean losing = botHp <= 12f || botHp + 6f < targetHp || comboLockHits >= 3;
+        boolean losing = botHp <= 12f || botHp + 6f < targetHp || comboLockHits >= COMBO_LOCK_HITS;
 
         BotSettings.PlayStyle resolved;
         // Losing always means SAFE. Any other settled lean past ±0.2 resolves to AGGRESSIVE.
