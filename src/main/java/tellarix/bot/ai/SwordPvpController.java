@@ -1383,7 +1383,7 @@ public class SwordPvpController {
 
                 // Ping comes only from server players. Other targets count as 0 ms and so are
                 // never high-ping.
-                targetPingMs   = target instanceof class_3222 sp2 ? sp2.field_13987.method_52405() : 0;
+                targetPingMs   = target instanceof class_3222 sp ? sp.field_13987.method_52405() : 0;
                 targetHighPing = targetPingMs > 100;
 
                 if (target instanceof class_1657 tp) {
