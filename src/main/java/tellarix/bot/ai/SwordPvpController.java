@@ -3395,8 +3395,8 @@ public class SwordPvpController {
         return best;
     }
 
-    private void tickFollow(String playerName) {
-        class_3222 followEntity = resolveFollowEntity(playerName);
+    private void tickFollow(String followName) {
+        class_3222 followEntity = resolveFollowEntity(followName);
         if (followEntity == null || !followEntity.method_5805()) {
             BotCommands.stopMoving(server, botName);
             bot.method_5728(false);
@@ -3412,7 +3412,7 @@ public class SwordPvpController {
             goal = followEntity.method_73189();
             stopDist = 2.5;
         } else {
-            List<String> group = BotManager.followGroup(playerName, fly);
+            List<String> group = BotManager.followGroup(followName, fly);
             int idx = indexOfIgnoreCase(group, botName);
             int n = Math.max(1, group.size());
             int rowWidth = BotManager.getFollowRowWidth(botName);
