@@ -101,7 +101,7 @@ public class InventoryViewMenu extends class_1703 {
 
         // Label item showing the target's name
     String tag = targetTag(target);
-    container.method_5447(GUI_LABEL, KitListMenu.makeItem(net.minecraft.class_1802.field_8575,
+    container.method_5447(GUI_LABEL, KitListMenu.makeItem(class_1802.field_8575,
         "§f" + target.method_5477().getString() + tag,
         "§7Live inventory view"));
 

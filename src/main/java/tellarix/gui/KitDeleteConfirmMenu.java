@@ -70,30 +70,30 @@ public class KitDeleteConfirmMenu extends class_1703 {
         if (!finalStep) {
             // ── Step 1: Show kit info + confirm/cancel ──
             container.method_5447(SLOT_CENTER, KitListMenu.makeItem(
-                    net.minecraft.class_1802.field_8106,
+                    class_1802.field_8106,
                     "§e§l" + kitName,
                     "§7Contains §f" + KitManager.countItems(server, kitName) + "§7 item(s)"));
             container.method_5447(SLOT_LEFT, KitListMenu.makeItem(
-                    net.minecraft.class_1802.field_8581,
+                    class_1802.field_8581,
                     "§aCancel",
                     "§7Keep this kit."));
             container.method_5447(SLOT_RIGHT, KitListMenu.makeItem(
-                    net.minecraft.class_1802.field_8879,
+                    class_1802.field_8879,
                     "§cDelete",
                     "§7Are you sure you want to",
                     "§7delete kit §e" + kitName + "§7?"));
         } else {
             // ── Step 2: Final warning ──
             container.method_5447(SLOT_CENTER, KitListMenu.makeItem(
-                    net.minecraft.class_1802.field_8077,
+                    class_1802.field_8077,
                     "§c§l⚠ Cannot be undone!",
                     "§4Deleting: §e" + kitName));
             container.method_5447(SLOT_LEFT, KitListMenu.makeItem(
-                    net.minecraft.class_1802.field_8581,
+                    class_1802.field_8581,
                     "§aNo, go back",
                     "§7Kit will not be deleted."));
             container.method_5447(SLOT_RIGHT, KitListMenu.makeItem(
-                    net.minecraft.class_1802.field_8879,
+                    class_1802.field_8879,
                     "§c§lYes, delete forever!",
                     "§4This cannot be undone!"));
         }

@@ -115,7 +115,7 @@ public class TellaRixSettingsMenu extends class_1703 {
         this.teamScope = teamScope;
 
         // Fill every slot with a blank filler item
-        class_1799 filler = makeItem(net.minecraft.class_1802.field_8871, " ");
+        class_1799 filler = makeItem(class_1802.field_8871, " ");
         // Each slot gets its own copy of the filler. Sharing one stack instance across all 27
         // slots would make them alias the same object.
         for (int i = 0; i < SIZE; i++) container.method_5447(i, filler.method_7972());
@@ -451,12 +451,12 @@ public class TellaRixSettingsMenu extends class_1703 {
         if (gtRiptideAnywhere()) {
             // The riptide icon is the same item in both states. Only the name colour and the lore
             // tell ON from OFF.
-            container.method_5447(SLOT_RIPTIDE_ANYWHERE, makeItem(net.minecraft.class_1802.field_8547,
+            container.method_5447(SLOT_RIPTIDE_ANYWHERE, makeItem(class_1802.field_8547,
                     "§aRiptide Anywhere",
                     "§7Bots may riptide without rain or", "§7water (Trident Mace on dry ground).",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_RIPTIDE_ANYWHERE, makeItem(net.minecraft.class_1802.field_8547,
+            container.method_5447(SLOT_RIPTIDE_ANYWHERE, makeItem(class_1802.field_8547,
                     "§cRiptide Anywhere",
                     "§7Trident Mace only when wet or raining.", "§7No water-bucket wetting.",
                     "§8[Currently: §cOFF§8]"));
@@ -465,12 +465,12 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshArmorToggle() {
         if (gtEquipArmor()) {
-            container.method_5447(SLOT_ARMOR, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_ARMOR, makeItem(class_1802.field_8581,
                     "§aEquip Armor",
                     "§7Bots auto-equip better armour.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_ARMOR, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_ARMOR, makeItem(class_1802.field_8879,
                     "§cEquip Armor",
                     "§7Bots will NOT equip armour.",
                     "§8[Currently: §cOFF§8]"));
@@ -479,13 +479,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshRevengeToggle() {
         if (gtRevengeMode()) {
-            container.method_5447(SLOT_REVENGE, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_REVENGE, makeItem(class_1802.field_8581,
                     "§aRevenge Mode",
                     "§7Bots attack players who hit them.",
                     teamScope == null ? "§8(Global — bots not on a team.)" : "§8(Team — bots in §e" + teamScope + "§8.)",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_REVENGE, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_REVENGE, makeItem(class_1802.field_8879,
                     "§cRevenge Mode",
                     "§7Bots will NOT retaliate when hit.",
                     "§8[Currently: §cOFF§8]"));
@@ -497,9 +497,9 @@ public class TellaRixSettingsMenu extends class_1703 {
         // The icon and label switches cover every BunnyHopMode. They must stay in step with the
         // cycle in the click handler.
         class_1792 icon = switch (mode) {
-            case OFF   -> net.minecraft.class_1802.field_8879;
-            case ON    -> net.minecraft.class_1802.field_8581;
-            case SMART -> net.minecraft.class_1802.field_8085;
+            case OFF   -> class_1802.field_8879;
+            case ON    -> class_1802.field_8581;
+            case SMART -> class_1802.field_8085;
         };
         String label = switch (mode) {
             case OFF   -> "§cOFF";
@@ -518,13 +518,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshRetreat() {
         if (gtRetreat()) {
-            container.method_5447(SLOT_RETREAT, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_RETREAT, makeItem(class_1802.field_8581,
                     "§aRetreat to Heal",
                     "§7Bots flee combat to eat food",
                     "§7when HP drops below 6 hearts.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_RETREAT, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_RETREAT, makeItem(class_1802.field_8879,
                     "§cRetreat to Heal",
                     "§7Bots eat in place without fleeing.",
                     "§8[Currently: §cOFF§8]"));
@@ -540,18 +540,18 @@ public class TellaRixSettingsMenu extends class_1703 {
                 : null;
         if (gtTargetPlayers()) {
             container.method_5447(SLOT_TGT_PLAYERS, note != null
-                    ? makeItem(net.minecraft.class_1802.field_8871, "§7Target Players §8[overridden]",
+                    ? makeItem(class_1802.field_8871, "§7Target Players §8[overridden]",
                             "§7Auto Target includes real players.",
                             note, "§8[Currently: §aON§8]")
-                    : makeItem(net.minecraft.class_1802.field_8581, "§aTarget Players",
+                    : makeItem(class_1802.field_8581, "§aTarget Players",
                             "§7Auto Target includes real players.",
                             "§8[Currently: §aON§8]"));
         } else {
             container.method_5447(SLOT_TGT_PLAYERS, note != null
-                    ? makeItem(net.minecraft.class_1802.field_8871, "§7Target Players §8[overridden]",
+                    ? makeItem(class_1802.field_8871, "§7Target Players §8[overridden]",
                             "§7Auto Target excludes real players.",
                             note, "§8[Currently: §cOFF§8]")
-                    : makeItem(net.minecraft.class_1802.field_8879, "§cTarget Players",
+                    : makeItem(class_1802.field_8879, "§cTarget Players",
                             "§7Auto Target excludes real players.",
                             "§8[Currently: §cOFF§8]"));
         }
@@ -572,7 +572,7 @@ public class TellaRixSettingsMenu extends class_1703 {
         // The override check comes first. With a team mode active, the locked and hunting states
         // are never shown, whatever the toggles say.
         if (overridden) {
-            container.method_5447(SLOT_AUTO_TARGET, makeItem(net.minecraft.class_1802.field_8871,
+            container.method_5447(SLOT_AUTO_TARGET, makeItem(class_1802.field_8871,
                     "§7Auto Target §8[overridden]",
                     "§8Active attack mode is set for this team.",
                     "§8Auto Target is ignored. Use §e/tellarix teamtargets§8.",
@@ -585,17 +585,17 @@ public class TellaRixSettingsMenu extends class_1703 {
             if (gtTargetPlayers()) who += "players";
             if (gtTargetBots())    who += (who.isEmpty() ? "" : " & ") + "bots";
             if (gtTargetMobs())    who += (who.isEmpty() ? "" : " & ") + "mobs";
-            container.method_5447(SLOT_AUTO_TARGET, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_AUTO_TARGET, makeItem(class_1802.field_8581,
                     "§aAuto Target §a[ON]",
                     "§7Hunting: §e" + who,
                     "§8[Currently: §aON§8]"));
         } else if (!canEnable) {
-            container.method_5447(SLOT_AUTO_TARGET, makeItem(net.minecraft.class_1802.field_8871,
+            container.method_5447(SLOT_AUTO_TARGET, makeItem(class_1802.field_8871,
                     "§7Auto Target §8[Locked]",
                     "§cEnable Target Players,", "§cTarget Bots, or Target Mobs first.",
                     "§8[Currently: OFF — nothing to target]"));
         } else {
-            container.method_5447(SLOT_AUTO_TARGET, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_AUTO_TARGET, makeItem(class_1802.field_8879,
                     "§cAuto Target §c[OFF]",
                     teamScope == null ? "§7Teamless bots will idle when directive is off."
                                       : "§7This team's bots idle when directive is §eNONE§7.",
@@ -610,18 +610,18 @@ public class TellaRixSettingsMenu extends class_1703 {
                 : null;
         if (gtTargetBots()) {
             container.method_5447(SLOT_TGT_BOTS, note != null
-                    ? makeItem(net.minecraft.class_1802.field_8871, "§7Target Other Bots §8[overridden]",
+                    ? makeItem(class_1802.field_8871, "§7Target Other Bots §8[overridden]",
                             "§7Auto Target includes other bots.",
                             note, "§8[Currently: §aON§8]")
-                    : makeItem(net.minecraft.class_1802.field_8581, "§aTarget Other Bots",
+                    : makeItem(class_1802.field_8581, "§aTarget Other Bots",
                             "§7Auto Target includes other bots.",
                             "§8[Currently: §aON§8]"));
         } else {
             container.method_5447(SLOT_TGT_BOTS, note != null
-                    ? makeItem(net.minecraft.class_1802.field_8871, "§7Target Other Bots §8[overridden]",
+                    ? makeItem(class_1802.field_8871, "§7Target Other Bots §8[overridden]",
                             "§7Auto Target excludes other bots.",
                             note, "§8[Currently: §cOFF§8]")
-                    : makeItem(net.minecraft.class_1802.field_8879, "§cTarget Other Bots",
+                    : makeItem(class_1802.field_8879, "§cTarget Other Bots",
                             "§7Auto Target excludes other bots.",
                             "§8[Currently: §cOFF§8]"));
         }
@@ -634,19 +634,19 @@ public class TellaRixSettingsMenu extends class_1703 {
                 : null;
         if (gtTargetMobs()) {
             container.method_5447(SLOT_TGT_MOBS, note != null
-                    ? makeItem(net.minecraft.class_1802.field_8871, "§7Target Mobs §8[overridden]",
+                    ? makeItem(class_1802.field_8871, "§7Target Mobs §8[overridden]",
                             "§7Auto Target includes hostile mobs.",
                             note, "§8[Currently: §aON§8]")
-                    : makeItem(net.minecraft.class_1802.field_8581, "§aTarget Mobs",
+                    : makeItem(class_1802.field_8581, "§aTarget Mobs",
                             "§7Auto Target includes hostile mobs",
                             "§7(zombies, skeletons, etc.).",
                             "§8[Currently: §aON§8]"));
         } else {
             container.method_5447(SLOT_TGT_MOBS, note != null
-                    ? makeItem(net.minecraft.class_1802.field_8871, "§7Target Mobs §8[overridden]",
+                    ? makeItem(class_1802.field_8871, "§7Target Mobs §8[overridden]",
                             "§7Auto Target excludes hostile mobs.",
                             note, "§8[Currently: §cOFF§8]")
-                    : makeItem(net.minecraft.class_1802.field_8879, "§cTarget Mobs",
+                    : makeItem(class_1802.field_8879, "§cTarget Mobs",
                             "§7Auto Target excludes hostile mobs.",
                             "§8[Currently: §cOFF§8]"));
         }
@@ -654,14 +654,14 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshUsePotions() {
         if (gtUsePotions()) {
-            container.method_5447(SLOT_USE_POTIONS, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_USE_POTIONS, makeItem(class_1802.field_8581,
                     "§aUse Potions",
                     "§7Bots pot up at fight start,",
                     "§7re-pot when effects expire,",
                     "§7and splash Instant Health when low.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_USE_POTIONS, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_USE_POTIONS, makeItem(class_1802.field_8879,
                     "§cUse Potions",
                     "§7Bots will NOT use potions.",
                     "§8[Currently: §cOFF§8]"));
@@ -671,7 +671,7 @@ public class TellaRixSettingsMenu extends class_1703 {
     private void refreshDifficulty() {
         // This icon carries no toggle state. Only the accuracy figure changes, so it must be
         // refreshed after difficulty changes to stay current.
-        container.method_5447(SLOT_DIFFICULTY, makeItem(net.minecraft.class_1802.field_8407,
+        container.method_5447(SLOT_DIFFICULTY, makeItem(class_1802.field_8407,
                 "§fDifficulty §8(command-driven)",
                 "§7Per-knob now — no preset picker here.",
                 "§e/tellarix difficulty list §7— show all knobs",
@@ -682,13 +682,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshCarting() {
         if (gtUseCarting()) {
-            container.method_5447(SLOT_CARTING, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_CARTING, makeItem(class_1802.field_8581,
                     "§aTNT Carting",
                     "§7Bots use TNT minecart PvP",
                     "§7when they have the right items.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_CARTING, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_CARTING, makeItem(class_1802.field_8879,
                     "§cTNT Carting",
                     "§7Bots will NOT use TNT minecarts.",
                     "§8[Currently: §cOFF§8]"));
@@ -699,7 +699,7 @@ public class TellaRixSettingsMenu extends class_1703 {
         BotSettings.CartMode mode = gtCartMode();
         // Cart mode uses one icon for every mode. The label colour and description are the only
         // differences.
-        class_1792 icon = net.minecraft.class_1802.field_8703;
+        class_1792 icon = class_1802.field_8703;
         // The label and description switches are exhaustive over CartMode and must stay in step
         // with the click cycle.
         String label = switch (mode) {
@@ -722,13 +722,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshWanderWhenIdle() {
         if (gtWanderWhenIdle()) {
-            container.method_5447(SLOT_WANDER, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_WANDER, makeItem(class_1802.field_8581,
                     "§aWander When Idle",
                     "§7Bots wander within 10 blocks of",
                     "§7their spawn position when idle.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_WANDER, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_WANDER, makeItem(class_1802.field_8879,
                     "§cWander When Idle",
                     "§7Bots stand still when idle.",
                     "§8[Currently: §cOFF§8]"));
@@ -737,14 +737,14 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshEnderPearl() {
         if (gtUseEnderPearl()) {
-            container.method_5447(SLOT_ENDER_PEARL, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_ENDER_PEARL, makeItem(class_1802.field_8581,
                     "§aEnder Pearl Escape",
                     "§7On low HP, bots throw an ender pearl",
                     "§775–10 blocks away instead of retreating.",
                     "§7Pearl will not clip through walls.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_ENDER_PEARL, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_ENDER_PEARL, makeItem(class_1802.field_8879,
                     "§cEnder Pearl Escape",
                     "§7Bots will retreat on foot when low HP.",
                     "§8[Currently: §cOFF§8]"));
@@ -753,13 +753,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshFastShieldCooldown() {
         if (gtFastShieldCooldown()) {
-            container.method_5447(SLOT_FAST_SHIELD_CD, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_FAST_SHIELD_CD, makeItem(class_1802.field_8581,
                     "§aFast Shield Cooldown",
                     "§7Shield disable cooldown is §a2.5s §7(50 ticks).",
                     "§8(Vanilla default: 5s / 100 ticks.)",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_FAST_SHIELD_CD, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_FAST_SHIELD_CD, makeItem(class_1802.field_8879,
                     "§cFast Shield Cooldown",
                     "§7Shield disable cooldown is §c5s §7(vanilla, 100 ticks).",
                     "§8[Currently: §cOFF§8]"));
@@ -768,14 +768,14 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshShieldOnMaceDive() {
         if (gtShieldOnMaceDive()) {
-            container.method_5447(SLOT_SHIELD_MACE_DIVE, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_SHIELD_MACE_DIVE, makeItem(class_1802.field_8581,
                     "§aShield on Mace Dive",
                     "§7Bot raises a shield when an enemy falls onto it from above.",
                     "§7Offhand shield when available; main hand if totem is offhand.",
                     "§7Works during /tellarix movement freeze (no dodge sprint).",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_SHIELD_MACE_DIVE, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_SHIELD_MACE_DIVE, makeItem(class_1802.field_8879,
                     "§cShield on Mace Dive",
                     "§7Bot will not raise a shield during incoming fall attacks.",
                     "§8[Currently: §cOFF§8]"));
@@ -784,14 +784,14 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshSpearDash() {
         if (gtUseSpearDash()) {
-            container.method_5447(SLOT_SPEAR_DASH, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_SPEAR_DASH, makeItem(class_1802.field_8581,
                     "§aSpear Dash",
                     "§7At the apex of a wind-charge launch, bots",
                     "§7spear-dash horizontally to close the gap",
                     "§7before smashing with the mace.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_SPEAR_DASH, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_SPEAR_DASH, makeItem(class_1802.field_8879,
                     "§cSpear Dash",
                     "§7Bots fall straight down without dashing",
                     "§7after a wind-charge launch.",
@@ -801,14 +801,14 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshPearlCatch() {
         if (gtUsePearlCatch()) {
-            container.method_5447(SLOT_PEARL_CATCH, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_PEARL_CATCH, makeItem(class_1802.field_8581,
                     "§aPearl Catch",
                     "§7Fire a wind charge up, then 1 tick later",
                     "§7throw an ender pearl up — stacking both",
                     "§7launches for bigger fall height & mace damage.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_PEARL_CATCH, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_PEARL_CATCH, makeItem(class_1802.field_8879,
                     "§cPearl Catch",
                     "§7Bots will NOT use the pearl-catch combo.",
                     "§8[Currently: §cOFF§8]"));
@@ -817,13 +817,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshIgnoreCreative() {
         if (gtIgnoreCreative()) {
-            container.method_5447(SLOT_IGNORE_CREATIVE, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_IGNORE_CREATIVE, makeItem(class_1802.field_8581,
                     "§aIgnore Creative Players",
                     "§7Bots will NOT attack or retaliate",
                     "§7against players in creative mode.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_IGNORE_CREATIVE, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_IGNORE_CREATIVE, makeItem(class_1802.field_8879,
                     "§cIgnore Creative Players",
                     "§7Bots will attack creative mode",
                     "§7players like any other target.",
@@ -833,13 +833,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshUseCobwebs() {
         if (gtUseCobwebs()) {
-            container.method_5447(SLOT_USE_COBWEBS, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_USE_COBWEBS, makeItem(class_1802.field_8581,
                     "§aUse Cobwebs",
                     "§7Bots place cobwebs to slow targets",
                     "§7when low HP or setting up a crit.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_USE_COBWEBS, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_USE_COBWEBS, makeItem(class_1802.field_8879,
                     "§cUse Cobwebs",
                     "§7Bots will NOT place cobwebs.",
                     "§8[Currently: §cOFF§8]"));
@@ -848,13 +848,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshUseElytraMace() {
         if (gtUseElytraMace()) {
-            container.method_5447(SLOT_USE_ELYTRA_MACE, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_USE_ELYTRA_MACE, makeItem(class_1802.field_8581,
                     "§aElytra-Mace Combo",
                     "§7Bots use elytra + wind charge to",
                     "§7launch a mace dive onto targets.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_USE_ELYTRA_MACE, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_USE_ELYTRA_MACE, makeItem(class_1802.field_8879,
                     "§cElytra-Mace Combo",
                     "§7Bots will NOT use elytra-mace dives.",
                     "§8[Currently: §cOFF§8]"));
@@ -863,13 +863,13 @@ public class TellaRixSettingsMenu extends class_1703 {
 
     private void refreshUseElytraSpear() {
         if (gtUseElytraSpear()) {
-            container.method_5447(SLOT_USE_ELYTRA_SPEAR, makeItem(net.minecraft.class_1802.field_8581,
+            container.method_5447(SLOT_USE_ELYTRA_SPEAR, makeItem(class_1802.field_8581,
                     "§aElytra-Spear Fly-Through",
                     "§7Bots rocket-fly with a spear's charge",
                     "§7attack, ramming targets for speed damage.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_USE_ELYTRA_SPEAR, makeItem(net.minecraft.class_1802.field_8879,
+            container.method_5447(SLOT_USE_ELYTRA_SPEAR, makeItem(class_1802.field_8879,
                     "§cElytra-Spear Fly-Through",
                     "§7Bots will NOT use elytra-spear flights.",
                     "§8[Currently: §cOFF§8]"));
@@ -880,13 +880,13 @@ public class TellaRixSettingsMenu extends class_1703 {
         if (gtUseStunSlam()) {
             // Stun slam uses the same icon in both states, unlike most toggles, which swap between
             // two items.
-            container.method_5447(SLOT_STUN_SLAM, makeItem(net.minecraft.class_1802.field_49814,
+            container.method_5447(SLOT_STUN_SLAM, makeItem(class_1802.field_49814,
                     "§aStun Slam",
                     "§7On mace smash, axe-disable a raised",
                     "§7shield first, then immediately smash.",
                     "§8[Currently: §aON§8]"));
         } else {
-            container.method_5447(SLOT_STUN_SLAM, makeItem(net.minecraft.class_1802.field_49814,
+            container.method_5447(SLOT_STUN_SLAM, makeItem(class_1802.field_49814,
                     "§cStun Slam",
                     "§7Bots smash without the pre-axe",
                     "§7shield break on blocking targets.",
