@@ -116,8 +116,8 @@ public final class FollowFormation {
      * rotated by the leader's yaw (yaw only — a leader on a slope doesn't tilt the
      * shape). For {@link Type#NONE} this returns the leader itself.
      */
-    public static net.minecraft.class_243 slotWorld(Type type, int i, int n, int rowWidth,
-                                                    net.minecraft.class_243 leaderPos, float leaderYawDeg) {
+    public static class_243 slotWorld(Type type, int i, int n, int rowWidth,
+                                      class_243 leaderPos, float leaderYawDeg) {
         if (type == Type.NONE) return leaderPos;
         // n is clamped to at least 1 so the centring and ceil maths never work with zero slots.
         double[] off = localOffset(type, i, Math.max(1, n), rowWidth);
@@ -133,6 +133,6 @@ public final class FollowFormation {
         double x = leaderPos.field_1352 - fx * back + rx * side;
         double z = leaderPos.field_1350 - fz * back + rz * side;
         // The leader's Y is kept; terrain height is not taken into account.
-        return new net.minecraft.class_243(x, leaderPos.field_1351, z);
+        return new class_243(x, leaderPos.field_1351, z);
     }
 }
