@@ -98,11 +98,11 @@ public final class WaterBucketClutchController {
         double height = toGround - 1 + bot.method_23318() - Math.floor(bot.method_23318());
         if (toGround > DEPLOY_HEIGHT && height > -bot.method_18798().field_1351) return true;
 
-        deployWater(inv);
+        deployWater(inv, toGround);
         return true;
     }
 
-    private void deployWater(class_1661 inv) {
+    private void deployWater(class_1661 inv, int toGround) {
         // If the bucket is gone by deploy time, the clutch is abandoned and the original slot is
         // restored.
         if (!inv.method_5438(bucketSlot).method_31574(class_1802.field_8705)) {
@@ -118,7 +118,7 @@ public final class WaterBucketClutchController {
 
         // Records the cell on top of the ground below, where the water goes. The scoop later checks
         // this block and the one below it.
-        clutchWaterPos = class_2338.method_49638(bot.method_73189()).method_10087(blocksToGround() - 1);
+        clutchWaterPos = class_2338.method_49638(bot.method_73189()).method_10087(toGround - 1);
         clutchBucketSlot = bucketSlot;
         collectingClutch = true;
         clutchTimer = 0;
